@@ -1,0 +1,34 @@
+package com.zenmebex.android.activities
+
+import android.os.Bundle
+import androidx.navigation.compose.rememberNavController
+import com.zenmebex.android.features.messages.ui.MessagesNavHost
+import com.zenmebex.android.features.messages.ui.Screen
+
+class MessagesActivity : ComposeFeatureActivity("messages", true) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // without an explicit route, open the message screen when a message id was passed
+        val composeRoute = intent.getStringExtra("composeRoute") ?: run {
+            val pushBundle = intent.extras
+            // Without the extra, getLong returns the -1 default, which is treated as "no message".
+            val messageIdInt = pushBundle?.getLong("message_id", -1)
+            if (messageIdInt != null && messageIdInt != -1L) {
+                // For example, message_id 42 opens Screen.Message("42").
+                Screen.Message(messageIdInt.toString()).route
+            } else {
+                null
+            }
+        }
+
+        setContent {
+            val navController = rememberNavController()
+            MessagesNavHost(navController)
+            if (composeRoute != null) {
+                navController.navigate(composeRoute)
+            }
+        }
+    }
+}

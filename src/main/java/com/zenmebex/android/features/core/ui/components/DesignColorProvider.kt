@@ -1,0 +1,17 @@
+package com.zenmebex.android.features.core.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.ui.graphics.Color
+
+val LocalDesignColors = compositionLocalOf<DesignColorProvider> {
+    // Fails fast when no provider was supplied higher in the tree, instead of falling back to a
+    // default palette.
+    error("DesignColorProvider not set!")
+}
+
+@Composable
+fun designColorFor(color: DesignColor): Color {
+    val provider = LocalDesignColors.current
+    return provider.getColor(color)
+}
