@@ -36,12 +36,12 @@ class SdkEvent() {
         @JvmOverloads
         fun logNewEvent(
             eventType: String,
-            eventContext: EventContext?,
-            context: Context?,
-            callbackEvent: CallbackEvent? = null
+            eventContext: EventContext? = null,
+            application: Context?,
+            status: CallbackEvent? = null
         ) {
             // With a null context nothing is logged, stored or called back.
-            context?.also {
+            application?.also {
                 Log.d("MP_ANDROID", eventType)
                 insertEventIntoDb(
                     SdkEvent(
@@ -50,7 +50,7 @@ class SdkEvent() {
                     ), it
                 )
 
-                callbackEvent?.also { CallbackHelper.executeCallbackAfterActivityWithTimeout(it, EventsCallback.callback, EventsCallback.invokeCallbackOnMainThread) }
+                status?.also { CallbackHelper.executeCallbackAfterActivityWithTimeout(it, EventsCallback.callback, EventsCallback.invokeCallbackOnMainThread) }
             }
         }
 

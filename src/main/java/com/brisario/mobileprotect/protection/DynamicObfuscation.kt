@@ -6,7 +6,7 @@ import com.brisario.mobileprotect.MobileProtectConfig
 import com.brisario.mobileprotect.model.SdkEvent
 
 object DynamicObfuscation : ProtectionItem() {
-    override val protectionItem = MobileProtectConfig.DYNAMIC_OBFUSCATION
+    override fun getProtectionItem() = MobileProtectConfig.DYNAMIC_OBFUSCATION
 
     /**
      * Null until initialize runs; events reported before then are dropped by logNewEvent.

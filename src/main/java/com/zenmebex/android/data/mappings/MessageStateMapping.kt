@@ -13,7 +13,7 @@ class MessageStateMapping : SimpleMapping(Record::class.java) {
      * Records are stored under the gathering's own message-state URI, so each gathering keeps
      * separate read states.
      */
-    override fun getContentUri(recordClass: Class<out IJsonRecord>, gathering: Gathering): Uri = MessageStateProvider.getContentUri(gathering.getId())
+    override fun getContentUri(recordClass: Class<out IJsonRecord>, gathering: Gathering): Uri = MessageStateProvider.getContentUri(gathering.id)
 
     data class Record(
             @SerializedName("message_id") var messageId: Long,

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import coil3.compose.AsyncImage
 
 @Composable
@@ -29,7 +30,7 @@ fun Avatar(
         // Without an image URL no network load is attempted, and initials are drawn at the same
         // size.
         InitialsCircle(
-            text = fullName,
+            fullName = fullName,
             size = size,
             modifier = modifier,
         )

@@ -3,6 +3,7 @@ package com.zenmebex.android.features.core.ui.components
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.graphics.Color
+import com.zenmebex.android.data.configuration.AppDesign
 
 val LocalDesignColors = compositionLocalOf<DesignColorProvider> {
     // Fails fast when no provider was supplied higher in the tree, instead of falling back to a
@@ -14,4 +15,8 @@ val LocalDesignColors = compositionLocalOf<DesignColorProvider> {
 fun designColorFor(color: DesignColor): Color {
     val provider = LocalDesignColors.current
     return provider.getColor(color)
+}
+
+class DesignColorProvider(private val design: AppDesign) {
+    fun getColor(color: DesignColor): Color = color.getColor(design, ::getColor)
 }

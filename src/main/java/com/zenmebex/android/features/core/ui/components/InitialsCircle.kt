@@ -45,7 +45,7 @@ fun initialsCirclePainter(
     textColor: Color = MaterialTheme.colorScheme.primary
 ): InitialsPainter {
     // Builds a new painter on every recomposition; nothing is remembered here.
-    return InitialsPainter(fullName, backgroundColor, textColor)
+    return InitialsPainter(fullName, textColor = textColor, backgroundColor = backgroundColor)
 }
 
 /**

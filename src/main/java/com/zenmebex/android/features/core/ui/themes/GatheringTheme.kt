@@ -13,7 +13,7 @@ import com.zenmebex.android.data.configuration.AppDesign
 import com.zenmebex.android.features.core.ui.components.DesignColor
 import com.zenmebex.android.features.core.ui.components.DesignColorProvider
 import com.zenmebex.android.features.core.ui.components.designColorFor
-import com.zenmebex.android.features.core.ui.components.localDesignColors
+import com.zenmebex.android.features.core.ui.components.LocalDesignColors
 import com.zenmebex.android.features.core.ui.gathering
 import kotlin.ranges.coerceIn
 
@@ -147,7 +147,7 @@ fun GatheringThemeSetup(content: @Composable () -> Unit) {
 fun GatheringTheme(design: AppDesign = gathering().design, content: @Composable () -> Unit) {
     // Design colors resolve through this provider, so GatheringThemeSetup must run inside it to
     // read the given design.
-    CompositionLocalProvider(localDesignColors provides DesignColorProvider(design)) {
+    CompositionLocalProvider(LocalDesignColors provides DesignColorProvider(design)) {
         GatheringThemeSetup { content() }
     }
 }

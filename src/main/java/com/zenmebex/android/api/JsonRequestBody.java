@@ -1,0 +1,12 @@
+package com.zenmebex.android.api;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+public class JsonRequestBody {
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    public static RequestBody create(String json) {
+        return RequestBody.create(json, JSON);
+    }
+}
