@@ -20,7 +20,7 @@ internal fun <T> dequeLimiter(limit: Int): ReadOnlyProperty<Any?, ArrayDeque<T>>
  */
 internal fun executeSimpleCommand(command: Array<String>): String = try {
     Runtime.getRuntime().exec(command).inputStream.bufferedReader().use { it.readText() }
-} catch (e: Exception) {
+} catch (_: Exception) {
     ""
 }
 

@@ -34,7 +34,7 @@ abstract class CheckInManager(val activity: FeatureActivity, val config: Config)
         get() = activity.gdApplication.identification.isAuthenticated
 
     private val participated: Boolean
-        get() = activity.gdApplication.userProfile().size > 0
+        get() = activity.gdApplication.userProfile().size() > 0
 
     var button: ActionButton? = null
         set(b) {

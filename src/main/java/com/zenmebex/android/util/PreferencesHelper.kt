@@ -9,6 +9,7 @@ import android.content.SharedPreferences
 class PreferencesHelper(private val preferences: SharedPreferences) {
     private var editor: SharedPreferences.Editor? = null
 
+    @JvmOverloads
     fun getInt(key: String, default: Int = 0): Int = preferences.getInt(key, default)
 
     fun getString(key: String, default: String?): String? = preferences.getString(key, default)

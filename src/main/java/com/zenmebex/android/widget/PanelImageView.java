@@ -181,6 +181,7 @@ public class PanelImageView extends PanelPagingView {
     if (link != null) {
       // The link is stored under the view's own id as the key. The click handler reads it back
       // with the same key.
+      itemImage.setId(R.id.image_link);
       itemImage.setTag(itemImage.getId(), link);
 
       itemImage.setOnClickListener(new View.OnClickListener() {

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
  * A home panel as configured in gathering.json (field names as in the JSON).
  */
 class PhonePanel {
+    @JvmField
     var id: Long = 0
     var type: String = ""
     var label: String = ""

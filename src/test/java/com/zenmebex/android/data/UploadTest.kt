@@ -1,5 +1,6 @@
 package com.zenmebex.android.data
 
+import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.contentValuesOf
@@ -9,7 +10,6 @@ import androidx.work.WorkManager
 import com.zenmebex.android.Application
 import com.zenmebex.android.data.providers.CheckInProvider
 import com.zenmebex.android.data.providers.MessageStateProvider
-import com.zenmebex.android.util.PreferencesHelper
 import com.zenmebex.android.util.UploadManager
 import com.zenmebex.stubs.StubServer
 import org.junit.After
@@ -33,11 +33,8 @@ class UploadTest {
 
     /** Schedules an upload and waits until its work has run once. */
     private fun upload(token: String): WorkInfo {
-        PreferencesHelper.sharedApplicationPreferences(app).apply {
-            put(Application.SERVER_BASE_URL, server.baseUrl)
-            put("access_token", token)
-            commit()
-        }
+        app.getSharedPreferences("application", Context.MODE_PRIVATE).edit()
+            .putString(Application.SERVER_BASE_URL, server.baseUrl).putString("access_token", token).commit()
         UploadManager.scheduleUpload(app)
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()

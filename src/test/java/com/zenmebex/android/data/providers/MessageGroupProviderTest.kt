@@ -35,9 +35,9 @@ class MessageGroupProviderTest {
         val rows = resolver.query(MessageGroupProvider.getContentUri(1),
             arrayOf(Columns._ID, Columns.LAST_MESSAGE, Columns.LAST_MESSAGE_SENT_AT, Columns.UNREAD_MESSAGES_COUNT),
             null, null, "last_message_sent_at DESC")!!.use { c ->
-            List(c.count) { c.moveToNext(); listOf(c.getLong(0), JSONObject(c.getString(1)).getLong("id"), c.getInt(3)) }
+            List(c.count) { c.moveToNext(); "${c.getLong(0)} ${JSONObject(c.getString(1)).getLong("id")} ${c.getInt(3)}" }
         }
-        assertEquals(listOf(listOf(2L, 4L, 2), listOf(1L, 2L, 1)), rows)
+        assertEquals(listOf("2 4 2", "1 2 1"), rows)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenmebex.android.features.messages.model
 
 import android.os.Bundle
 import com.zenmebex.android.features.messages.repo.Repo
+import com.zenmebex.android.features.messages.repo.all
 
 data class MessageGroup(
     val id: String,
@@ -19,7 +20,7 @@ data class MessageGroup(
 
             override suspend fun messages(repo: Repo): List<Message> = repo.messages.all(id)
 
-            override suspend fun group(repo: Repo): MessageGroup = repo.messageGroups.find(id)
+            override suspend fun group(repo: Repo): MessageGroup? = repo.messageGroups.find(id)
         }
 
         data class ParticipantIds(val typeIds: List<String>) : Identifier() {
@@ -70,7 +71,7 @@ data class MessageGroup(
                 is ParticipantIds -> "participant_ids"
             }
 
-        abstract suspend fun group(repo: Repo): MessageGroup
+        abstract suspend fun group(repo: Repo): MessageGroup?
 
         abstract suspend fun messages(repo: Repo): List<Message>
 

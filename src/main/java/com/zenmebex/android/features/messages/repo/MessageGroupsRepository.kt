@@ -117,14 +117,14 @@ class MessageGroupsRepository(
                                         } ?: MessageParticipant(
                                             id = "${data.authorKind}-${data.authorId}",
                                             name = data.authorId.toString(),
-                                            photoUrl = null,
+                                            avatar = null,
                                             isCurrentUser = false
                                         )
 
                                     Message(
                                         id = it.id.toString(),
-                                        text = it.body ?: "",
-                                        sentAt = Instant.parse(it.sentAt),
+                                        body = it.body ?: "",
+                                        createdAt = Instant.parse(it.sentAt),
                                         author = participant,
                                         contentType = it.contentType ?: "text/plain"
                                     )
@@ -193,7 +193,7 @@ class MessageGroupsRepository(
                 while (it.moveToNext()) {
                     results
                         .computeIfAbsent(
-                            cursorHelper.getString("message_group_id")
+                            cursorHelper.getString("message_group_id")!!
                         ) { mutableListOf() }
                         .add(
                             MessageParticipant(
@@ -203,8 +203,8 @@ class MessageGroupsRepository(
                                 name =
                                     cursorHelper.getString(
                                         "name"
-                                    ),
-                                photoUrl =
+                                    )!!,
+                                avatar =
                                     cursorHelper.getString(
                                         "photo_url"
                                     ),

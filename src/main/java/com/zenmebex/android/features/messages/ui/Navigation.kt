@@ -57,7 +57,7 @@ fun MessagesNavHost(navController: NavHostController) {
             startDestination = Screen.MessageGroups.route
         ) {
             composable(Screen.MessageGroups.route) { MessageGroupsScreen() }
-            composable(Screen.NewMessageGroup.route) { ParticipantsFormScreen(groupId = null) }
+            composable(Screen.NewMessageGroup.route) { ParticipantsFormScreen(identifier = null) }
             // Screen.Message() with no arguments is used only for its route pattern; the real
             // argument values come from the back stack entry.
             composable(Screen.Message().route) { backStackEntry ->
@@ -66,15 +66,15 @@ fun MessagesNavHost(navController: NavHostController) {
             }
             composable(Screen.Messages().route) { backStackEntry ->
                 val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                MessagesScreen(groupId = groupId)
+                MessagesScreen(identifier = groupId)
             }
             composable(Screen.Participants().route) { backStackEntry ->
                 val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                ParticipantsScreen(groupId = groupId)
+                ParticipantsScreen(identifier = groupId)
             }
             composable(Screen.EditParticipants().route) { backStackEntry ->
                 val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                ParticipantsFormScreen(groupId = groupId)
+                ParticipantsFormScreen(identifier = groupId)
             }
         }
     }

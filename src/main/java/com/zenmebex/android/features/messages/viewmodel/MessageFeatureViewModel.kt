@@ -60,7 +60,7 @@ abstract class MessageFeatureViewModel(
           is MessageGroupsService.MessageGroupsResponse.Success -> {
             gathering.configuration.getResourceDependency("message_groups")?.also { messageGroupsDependency ->
               messageGroupsDependency.loadChunked<MessageGroup, Long>(
-                messageGroupsResponse.response.body()!!.charStream().let { JsonReader(it) },
+                messageGroupsResponse.response.body!!.charStream().let { JsonReader(it) },
                 messageGroupsDependency.primaryRecordClass,
                 gatherApplication.resources,
                 gatherApplication.getContentResolver()

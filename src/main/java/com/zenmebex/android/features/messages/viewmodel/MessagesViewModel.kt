@@ -3,7 +3,6 @@ package com.zenmebex.android.features.messages.viewmodel
 import android.content.ContentResolver
 import android.content.ContentValues
 import com.zenmebex.android.Application
-import com.zenmebex.android.data.configuration.Gathering
 import com.zenmebex.android.data.mappings.MessageGroupMapping
 import com.zenmebex.android.data.providers.MessageStateProvider
 import com.zenmebex.android.features.messages.model.Message
@@ -23,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.serialization.json.decodeFromStream
 
 class MessagesViewModel(
-    application: Application,
+    private val application: Application,
     private val repo: Repo,
     messageGroupIdentifier: MessageGroup.Identifier,
 ) :
@@ -37,10 +36,6 @@ class MessagesViewModel(
     private val _messageGroup =
         MutableStateFlow(MessageGroup("-1", null, emptyList(), 0, false))
     val messageGroup = _messageGroup.asStateFlow()
-    private val gathering: Gathering
-        get() = application.activeGathering
-
-    private val messageGroupsService = MessageGroupsService(gathering)
 
     private val _messages: MutableStateFlow<List<Message>> =
         MutableStateFlow(emptyList())
@@ -139,7 +134,7 @@ class MessagesViewModel(
                 is MessageGroupsService.PostMessageResponse.Success -> {
                     // The mark has to survive a full read so the body can be decoded a second time
                     val stream =
-                        response.response.body()?.byteStream()!!.buffered().apply { mark(Int.MAX_VALUE) }
+                        response.response.body?.byteStream()!!.buffered().apply { mark(Int.MAX_VALUE) }
                     // The returned body is stored through the gathering's "message_groups"
                     // resource dependency; with no such dependency nothing is stored, but the body
                     // may still be decoded below.

@@ -10,6 +10,7 @@ import com.zenmebex.android.Application
 import com.zenmebex.android.features.messages.model.MessageGroup
 import com.zenmebex.android.features.messages.model.MessageParticipant
 import com.zenmebex.android.features.messages.repo.Repo
+import com.zenmebex.android.features.messages.repo.all
 import com.zenmebex.android.features.messages.ui.Screen
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -58,7 +59,7 @@ class ParticipantsFormViewModel(
         viewModelScope.launch {
             // Falls back to 1 when the feature or its limit is absent, which keeps the form usable
             // as a single-recipient picker.
-            recipientLimit.intValue = getMessagesFeature()?.recipientLimit ?: 1
+            recipientLimit.intValue = messagesFeature?.recipientLimit ?: 1
         }
     }
 
@@ -79,7 +80,7 @@ class ParticipantsFormViewModel(
             // recipients.
             val participantIds = selectedParticipants.value.map { it.id }.toMutableList()
             if (!currentUserSelected) {
-                val authorId = getAuthorParticipantId()
+                val authorId = authorParticipantId
                 if (!authorId.isNullOrBlank()) {
                     // The author goes first in the id list, before the chosen recipients. A blank
                     // or missing author id is skipped rather than sent as an empty entry.

@@ -95,9 +95,9 @@ fun Event(
     onClick: () -> Unit
 ) {
     ListItem(
-        leading = {
+        leadingContent = {
             FixedSizeBox(
-                placeholder = {
+                sizeContent = {
                     Text(text = "00:00am", style = MaterialTheme.typography.labelSmall)
                 }
             ) {
@@ -129,14 +129,14 @@ fun Event(
             }
         },
         modifier = Modifier.clickable(onClick = onClick),
-        middle = {
+        headlineContent = {
             Text(
                 text = event.name,
                 color = color,
                 style = MaterialTheme.typography.bodyMedium
             )
         },
-        trailing = {
+        supportingContent = {
             Column(horizontalAlignment = Alignment.Start) {
                 // Each optional label is shown only when non-blank, and each one brings its own
                 // 4dp gap so absent labels leave no stray spacing.
@@ -160,7 +160,7 @@ fun Event(
                         event.speakers.forEach { speaker ->
                             Avatar(
                                 fullName = speaker.fullName,
-                                avatarUrl = speaker.photoUrl,
+                                imageUrl = speaker.photoUrl,
                                 size = 26.dp,
                             )
                             Spacer(Modifier.width(4.dp))
@@ -193,7 +193,7 @@ fun SessionRecommendationsPanel(
         0.04f,
         remember { { color: Color -> color.luminance() < 0.5 } }
     )
-    val dividerColor = backgroundColor.brightnessAdjustedContrast(factor = 0.2f)
+    val dividerColor = backgroundColor.brightnessAdjustedContrast(amount = 0.2f)
     // The pattern comes from a string resource, so the date format follows the device locale. It
     // is rebuilt on each recomposition and shared by every row.
     val formatter = DateTimeFormatter.ofPattern(stringResource(R.string.month_day))
@@ -271,12 +271,12 @@ fun SessionRecommendationsPanelPreview() {
     val speaker1 = SessionRecommendationsViewModel.Event.Speaker(
         fullName = "Sam Carter",
         photoUrl = null,
-        bio = null,
+        organization = null,
     )
     val speaker2 = SessionRecommendationsViewModel.Event.Speaker(
         fullName = "Taylor",
         photoUrl = "https://i.pravatar.cc/300",
-        bio = null,
+        organization = null,
     )
     // The preview uses the current time, so the rendered date changes from day to day.
     val startsAt = Instant.now().atZone(ZoneId.systemDefault())

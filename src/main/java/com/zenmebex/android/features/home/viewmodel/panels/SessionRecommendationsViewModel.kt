@@ -12,6 +12,7 @@ import com.zenmebex.android.data.configuration.Gathering
 import com.zenmebex.android.data.loaders.EventListLoader
 import com.zenmebex.android.data.providers.EventProvider
 import com.zenmebex.android.features.core.repo.ResourceRepository
+import com.zenmebex.android.features.messages.viewmodel.RemoteJson as json
 import com.zenmebex.android.util.CursorHelper
 import com.zenmebex.android.widget.PhonePanel
 
@@ -88,7 +89,7 @@ class SessionRecommendationsViewModel(
 
             // A successful response with no body clears the recommendations. A body that fails to
             // decode throws out of this coroutine.
-            _sessionRecommendations.value = response.body()?.string()
+            _sessionRecommendations.value = response.body?.string()
                 ?.let { json.decodeFromString<List<SessionRecommendationData>>(it) }
                 ?: emptyList()
         }
@@ -188,11 +189,11 @@ class SessionRecommendationsViewModel(
 
                 events.add(Event(
                     id = cursorHelper.getLong("_id"),
-                    name = cursorHelper.getString("name"),
+                    name = cursorHelper.getString("name")!!,
                     hideTimes = cursorHelper.getBoolean("hide_times"),
                     capacityStatus = capacityStatus,
                     startsAt = cursorHelper.getInstant("starts_at").atZone(timeZone),
-                    startTime = cursorHelper.getString("start_time"),
+                    startTime = cursorHelper.getString("start_time")!!,
                     endTime = runCatching { cursorHelper.getString("end_time") }.getOrNull(),
                     speakers = runCatching {
                         // Missing or malformed speaker JSON gives an empty speaker list instead of

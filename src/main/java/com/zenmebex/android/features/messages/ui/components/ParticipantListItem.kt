@@ -42,8 +42,8 @@ fun ParticipantListItem(
         modifier = modifier,
         leadingContent = {
             Avatar(
-                name = participant.name,
-                image = participant.avatar,
+                fullName = participant.name,
+                imageUrl = participant.avatar,
             )
         },
         trailingContent = trailingContent,

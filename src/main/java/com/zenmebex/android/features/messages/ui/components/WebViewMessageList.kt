@@ -30,7 +30,6 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.encodeToString
@@ -81,8 +80,8 @@ fun WebViewMessageList(
     val loaded = remember { mutableStateOf(false) }
     val theme = cssVars()
     val webAppLocale = WebAppLocale(
-        label_new = stringResource(R.string.label_new),
-        unread_messages = stringResource(R.string.unread_messages),
+        newMessage = stringResource(R.string.label_new),
+        unreadMessages = stringResource(R.string.unread_messages),
     )
 
     val context = LocalContext.current
@@ -242,9 +241,3 @@ fun cssVars() = ":root{${
         CSSColor("--color-unread", MaterialTheme.colorScheme.onSurface),
         CSSColor("--color-on-unread", MaterialTheme.colorScheme.surface)
     ).joinToString("")}}"
-
-@Serializable
-private data class WebAppLocale(
-    val label_new: String,
-    val unread_messages: String,
-)

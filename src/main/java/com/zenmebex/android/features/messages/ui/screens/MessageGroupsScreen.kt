@@ -1,5 +1,6 @@
 package com.zenmebex.android.features.messages.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.fillMaxSize
@@ -53,6 +54,7 @@ import com.zenmebex.android.widget.SlidingMenuManager
 
 import java.time.Instant
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MessageGroupListItem(
   messageGroup: MessageGroup,
@@ -82,7 +84,7 @@ fun MessageGroupListItem(
       val participant = messageGroup.participants.filterNot(isAuthor).firstOrNull()
       if (participant != null) {
         Avatar(
-          name = participant.name,
+          fullName = participant.name,
           imageUrl = participant.avatar
         )
       }
@@ -100,6 +102,7 @@ fun MessageGroupListItem(
 @Composable
 fun AddMessageGroupFAB(onNavigate: (Screen) -> Unit = LocalMessagesNavigation.current) {
   FloatingActionButton(onClick = { onNavigate(Screen.NewMessageGroup) }) {
+    Text("New")
   }
 }
 
@@ -139,6 +142,7 @@ fun MessageGroups(
               disabledContentColor = Color.Transparent
             )
           ) {
+            Text("Refresh")
           }
         },
         colors = topAppBarColors()
@@ -171,7 +175,7 @@ fun MessageGroups(
 @Preview
 @Composable
 fun MessageGroupsPreview() {
-  val currentUser = MessageParticipant(id = "0", avatar = null, name = "John Doe", last = true)
+  val currentUser = MessageParticipant(id = "0", avatar = null, name = "John Doe", isCurrentUser = true)
   val otherUser = MessageParticipant(id = "1", avatar = null, name = "Smith Doe")
   val otherUser2 = MessageParticipant(id = "2", avatar = null, name = "Jane Doe")
   PreviewTheme {
@@ -182,9 +186,9 @@ fun MessageGroupsPreview() {
         lastMessage =
         Message(
           id = "0",
-          from = currentUser,
-          sentAt = Instant.now(),
-          text = "Hello",
+          author = currentUser,
+          createdAt = Instant.now(),
+          body = "Hello",
           contentType = "type/text"
         ),
         unreadCount = 2
@@ -199,11 +203,10 @@ fun MessageGroupsPreview() {
         participants = mutableListOf(currentUser, otherUser2),
         lastMessage = Message(
           id = "1",
-          from = otherUser,
-          sentAt = Instant.now(),
-          text = "I am a very \n long message that so so long long long long long message",
-          contentType = "text",
-          truncated = true
+          author = otherUser,
+          createdAt = Instant.now(),
+          body = "I am a very \n long message that so so long long long long long message",
+          contentType = "text"
         ),
         unreadCount = 4
       ),
@@ -212,9 +215,9 @@ fun MessageGroupsPreview() {
         participants = mutableListOf(currentUser, otherUser, otherUser2),
         lastMessage = Message(
           id = "1",
-          from = otherUser,
-          sentAt = Instant.now(),
-          text = "<div>I am a very</div> \n long message that so so long long long long long message",
+          author = otherUser,
+          createdAt = Instant.now(),
+          body = "<div>I am a very</div> \n long message that so so long long long long long message",
           contentType = "text/html"
         ),
         unreadCount = 1
@@ -237,8 +240,8 @@ fun MessageGroupsScreen(
       val messagesRepository = messagesRepo()
       initializer {
         MessageGroupsViewModel(
-          gatherApp = gatherApp,
-          messagesRepository = messagesRepository
+          application = gatherApp,
+          repo = messagesRepository
         )
       }
     }

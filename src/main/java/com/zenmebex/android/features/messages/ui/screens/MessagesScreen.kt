@@ -21,6 +21,7 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -58,7 +59,7 @@ import com.zenmebex.android.features.messages.model.MessageGroup
 import com.zenmebex.android.features.messages.model.MessageParticipant
 import com.zenmebex.android.features.messages.service.MessageGroupsService
 import com.zenmebex.android.features.messages.ui.Screen
-import com.zenmebex.android.features.messages.ui.localMessagesNavigation
+import com.zenmebex.android.features.messages.ui.LocalMessagesNavigation
 import com.zenmebex.android.features.messages.ui.messagesRepo
 import com.zenmebex.android.features.messages.ui.components.Input
 import com.zenmebex.android.features.messages.ui.components.WebViewMessageList
@@ -111,7 +112,7 @@ fun MessagesScreen(
             MessagesViewModel(
               application = application,
               repo = repo,
-              identifier = identifier
+              messageGroupIdentifier = identifier
             )
           }
         }
@@ -140,8 +141,8 @@ fun MessagesScreen(
     onSendMessage = { body ->
       sending.value = true
       model.sendMessage(
-        body = body,
-        onFailure = { error ->
+        message = body,
+        onSendMessageError = { error ->
           coroutineScope.launch {
             // Error kinds other than too-long and network fall back to the generic send error.
             snackbarHostState.showSnackbar(
@@ -157,7 +158,7 @@ fun MessagesScreen(
             sending.value = false
           }
         },
-        onSuccess = {
+        onSendMessageSuccess = {
           coroutineScope.launch {
             // Clearing the text and re-enabling input happens only on success, so a failed message
             // stays in the field for a retry.
@@ -178,6 +179,7 @@ fun MessagesScreen(
   )
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Messages(
   title: String,
@@ -185,7 +187,7 @@ fun Messages(
   participants: List<MessageParticipant>,
   identifier: MessageGroup.Identifier,
   scrollState: MutableState<Message?>,
-  onNavigate: (Screen) -> Unit = localMessagesNavigation.current,
+  onNavigate: (Screen) -> Unit = LocalMessagesNavigation.current,
   snackbarHostState: SnackbarHostState = remember { SnackbarHostState() },
   text: MutableState<String> = remember { mutableStateOf("") },
   sending: MutableState<Boolean> = remember { mutableStateOf(false) },
@@ -248,7 +250,7 @@ fun Messages(
           .padding(innerPadding),
       messages = messages,
       scrollState = scrollState,
-      onSuccess = viewMessage
+      viewMessage = viewMessage
     )
   }
 }
@@ -258,7 +260,7 @@ fun MessageGroupSummary(
   participants: List<MessageParticipant>,
   identifier: MessageGroup.Identifier,
   modifier: Modifier = Modifier,
-  onNavigate: (Screen) -> Unit = localMessagesNavigation.current
+  onNavigate: (Screen) -> Unit = LocalMessagesNavigation.current
 ) {
   Column(
     modifier =
@@ -276,7 +278,7 @@ fun MessageGroupSummary(
       for (participant in participants.take(3)) {
         item {
           Avatar(
-            imageName = participant.name,
+            fullName = participant.name,
             imageUrl = participant.avatar,
             modifier = Modifier.padding(2.dp),
             size = 25.dp

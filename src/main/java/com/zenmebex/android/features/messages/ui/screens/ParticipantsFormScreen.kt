@@ -241,7 +241,7 @@ fun ParticipantsFormScreen(
                 // they never appear as a removable choice.
                 val participants =
                     identifier.participants(repo)
-                        .filter { it.isCurrentUser().not() }
+                        .filter { it.isCurrentUser.not() }
                 model.selectParticipants(participants)
             }
         }

@@ -12,6 +12,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -97,6 +98,7 @@ fun ParticipantsScreen(
  * Stateless layout split from ParticipantsScreen so it can be previewed without a view model or
  * repository.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun Participants(
     title: String,

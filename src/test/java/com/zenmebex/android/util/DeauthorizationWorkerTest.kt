@@ -1,0 +1,66 @@
+package com.zenmebex.android.util
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkManager
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.futures.SettableFuture
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import com.zenmebex.android.Application
+import com.zenmebex.stubs.StubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.UUID
+import java.util.concurrent.Executor
+import kotlin.coroutines.EmptyCoroutineContext
+
+@RunWith(RobolectricTestRunner::class)
+class DeauthorizationWorkerTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val server = StubServer.start()
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun signIn(token: String) = app.getSharedPreferences("application", 0).edit()
+        .putString(Application.SERVER_BASE_URL, server.baseUrl).putString("access_token", token)
+        .putString("notification_token", "ann-push").commit()
+
+    @Test
+    fun signOutRemovesTheRegistrationAndRevokesTheToken() {
+        signIn("ann-token")
+        DeauthorizationWorker.execute(app)
+        shadowOf(Looper.getMainLooper()).idle()
+        val work = WorkManager.getInstance(app).getWorkInfosByTag(DeauthorizationWorker::class.java.name).get().single()
+        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        assertEquals("Bearer ann-token ann-push", "${input.getString("authentication")} ${input.getString("notificationToken")}")
+        for (i in 0..500) {
+            if (WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!.state.isFinished) break
+            Thread.sleep(20)
+        }
+        assertEquals("[ann-token] [ann-push]", "${server.revokedTokens} ${server.removedNotificationTokens}")
+    }
+
+    private fun attempt(runAttemptCount: Int): Result {
+        val input = Data.Builder().putString("authentication", "Bearer unknown")
+            .putString("authenticationUri", app.appConfiguration.authenticationUri.toString()).build()
+        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
+        return DeauthorizationWorker(app, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(),
+            runAttemptCount, 0, tasks.serialTaskExecutor, EmptyCoroutineContext, tasks, WorkerFactory.getDefaultWorkerFactory(),
+            { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
+    }
+
+    @Test
+    fun serverErrorRetriesThenFailsAfterThreeAttempts() {
+        signIn("ann-token")
+        assertEquals(listOf(Result.retry(), Result.retry(), Result.retry(), Result.failure()), (0..3).map(::attempt))
+    }
+}
