@@ -132,7 +132,7 @@ public class AndroidBuild {
         List<String> cmd = new ArrayList<>(List.of(AAPT, "package", "-f", "-m", "--auto-add-overlay",
                 "--min-sdk-version", "24", "--target-sdk-version", "35",
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
-                "-S", base.resolve("src/main/res").toString()));
+                "-S", base.resolve("src/main/res").toString(), "-A", base.resolve("src/main/assets").toString()));
         for (Lib l : libs) if (Files.isDirectory(l.dir.resolve("res"))) cmd.addAll(List.of("-S", l.dir.resolve("res").toString()));
         cmd.addAll(includes);
         cmd.addAll(List.of("-J", gen.toString(), "--output-text-symbols", out.toString(), "-F", out.resolve("app.ap_").toString()));

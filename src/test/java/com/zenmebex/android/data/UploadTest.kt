@@ -5,19 +5,25 @@ import android.net.Uri
 import android.os.Looper
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.TestWorkManagerImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenmebex.android.Application
 import com.zenmebex.android.data.providers.CheckInProvider
 import com.zenmebex.android.data.providers.MessageStateProvider
 import com.zenmebex.android.util.UploadManager
 import com.zenmebex.stubs.StubServer
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
@@ -25,6 +31,13 @@ class UploadTest {
     private val states = MessageStateProvider.getContentUri(app.activeGathering.id)
     private val checkIns = CheckInProvider.getContentUri(app.activeGathering.id)
     private val server = StubServer.start()
+
+    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
+    @Before
+    fun setUp() {
+        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
+    }
 
     @After
     fun tearDown() = server.stop()

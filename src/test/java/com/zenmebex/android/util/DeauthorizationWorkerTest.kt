@@ -3,9 +3,9 @@ package com.zenmebex.android.util
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
+import androidx.work.DefaultWorkerFactory
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkManager
-import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
@@ -54,7 +54,7 @@ class DeauthorizationWorkerTest {
             .putString("authenticationUri", app.appConfiguration.authenticationUri.toString()).build()
         val tasks = WorkManagerTaskExecutor(Executor { it.run() })
         return DeauthorizationWorker(app, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(),
-            runAttemptCount, 0, tasks.serialTaskExecutor, EmptyCoroutineContext, tasks, WorkerFactory.getDefaultWorkerFactory(),
+            runAttemptCount, 0, tasks.serialTaskExecutor, EmptyCoroutineContext, tasks, DefaultWorkerFactory,
             { _, _, _ -> SettableFuture.create() }, { _, _, _ -> SettableFuture.create() })).doWork()
     }
 

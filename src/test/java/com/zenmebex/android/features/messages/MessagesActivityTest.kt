@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MessagesActivityTest.LoadedWebView::class])
 class MessagesActivityTest {
-    /** Robolectric's WebView reports no progress; the page counts as loaded once its load callbacks run. */
+    /** Robolectric's WebView reports no progress; the page counts as loaded once its progress callback runs. */
     @Implements(WebView::class)
     class LoadedWebView : ShadowWebView() {
         @Implementation
@@ -114,8 +114,8 @@ class MessagesActivityTest {
             webView?.let { shadowOf(it).lastLoadedUrl } != null
         }
         assertEquals("file:///android_asset/messages/index.html", shadowOf(webView).lastLoadedUrl)
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks()
-        compose.waitUntil(5000) { shadowOf(webView).lastEvaluatedJavascript.startsWith(lastScript) }
+        shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
+        compose.waitUntil(5000) { shadowOf(webView).lastEvaluatedJavascript?.startsWith(lastScript) == true }
         return webView!! to shadowOf(webView).lastEvaluatedJavascript
     }
 
