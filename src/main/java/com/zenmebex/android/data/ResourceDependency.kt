@@ -53,6 +53,6 @@ class ResourceDependency(private val gathering: Gathering, private val mapping: 
     }
 
     companion object {
-        const val CHUNK_SIZE = 100
+        private const val CHUNK_SIZE = 100
     }
 }

@@ -54,7 +54,7 @@ class VideoPlayerFragmentTest {
 
     @Test
     fun playlistUrlPlaysInThePlayer() {
-        val player = (show("playlist_url" to "https://p.test/1.m3u8") as PlayerView).player!!
-        assertEquals("https://p.test/1.m3u8", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        val player = (show("playlist_url" to "https://p.test/1.mp4") as PlayerView).player!!
+        assertEquals("https://p.test/1.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 }

@@ -5,6 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.TestWorkManagerImpl
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenmebex.android.Application
 import com.zenmebex.android.activities.FeatureActivity
 import com.zenmebex.android.activities.VisitorIdentificationActivity
@@ -17,6 +21,7 @@ import com.zenmebex.android.widget.PromptActivity
 import com.zenmebex.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Instant
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class CheckInManagerTest {
@@ -33,6 +39,12 @@ class CheckInManagerTest {
     private val server = StubServer.start()
     private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
     private val now = Instant.now()
+
+    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
+    @Before
+    fun setUp() {
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executor { it.run() })))
+    }
 
     @After
     fun tearDown() = server.stop()

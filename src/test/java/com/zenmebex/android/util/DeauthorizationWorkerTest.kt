@@ -2,11 +2,13 @@ package com.zenmebex.android.util
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.DefaultWorkerFactory
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import androidx.work.impl.TestWorkManagerImpl
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -14,6 +16,7 @@ import com.zenmebex.android.Application
 import com.zenmebex.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,6 +29,12 @@ import kotlin.coroutines.EmptyCoroutineContext
 class DeauthorizationWorkerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = StubServer.start()
+
+    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
+    @Before
+    fun setUp() {
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executor { it.run() })))
+    }
 
     @After
     fun tearDown() = server.stop()

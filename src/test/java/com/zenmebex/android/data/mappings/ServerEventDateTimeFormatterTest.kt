@@ -14,6 +14,7 @@ class ServerEventDateTimeFormatterTest {
     fun formatsEventTimesInTheGatheringZone() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val formatter = ServerEventDateTimeFormatter(app.resources, app.activeGathering.timeZone, TimeFormats())
+        formatter.setIncludeZoneInTimeFormatsAlways(true)
         val start = "2026-06-01T07:30:00.000Z"
         val end = "2026-06-01T09:00:00.000Z"
         assertEquals(listOf("Jun 1", "Mon, Jun 1", "9:30 AM - 11:00 AM CEST", "Mon, Jun 1 9:30 AM - 11:00 AM CEST",

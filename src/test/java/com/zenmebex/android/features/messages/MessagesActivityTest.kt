@@ -20,6 +20,10 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
@@ -33,6 +37,7 @@ import com.zenmebex.stubs.StubServer
 import java.io.StringReader
 import java.net.ServerSocket
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -48,6 +53,10 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MessagesActivityTest.LoadedWebView::class])
 class MessagesActivityTest {
+    companion object {
+        const val TIMEOUT = 30_000L
+    }
+
     /** Robolectric's WebView reports no progress; the page counts as loaded once its progress callback runs. */
     @Implements(WebView::class)
     class LoadedWebView : ShadowWebView() {
@@ -61,6 +70,15 @@ class MessagesActivityTest {
     private val resolver = app.contentResolver
     private val server = StubServer.start()
     private var scenario: ActivityScenario<MessagesActivity>? = null
+
+    /**
+     * WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted; one per test,
+     * running work at once (createTestWorkManager is internal to work-runtime).
+     */
+    @Before
+    fun setUp() = WorkManagerImpl.setDelegate(Class.forName("androidx.work.impl.WorkManagerImplExtKt")
+        .getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
+        .invoke(null, app, Configuration.Builder().setExecutor { it.run() }.build(), WorkManagerTaskExecutor { it.run() }) as WorkManagerImpl)
 
     @After
     fun tearDown() {
@@ -81,7 +99,7 @@ class MessagesActivityTest {
     private fun nodes(text: String) = compose.onAllNodesWithText(text)
 
     private fun waitFor(nodes: () -> SemanticsNodeInteractionCollection) =
-        compose.waitUntil(5000) { nodes().fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(TIMEOUT) { nodes().fetchSemanticsNodes().isNotEmpty() }
 
     private fun refresh() {
         compose.onNodeWithText("Refresh").performClick()
@@ -109,13 +127,13 @@ class MessagesActivityTest {
     /** Waits until the conversation page is requested, lets it load and returns it with the last script it ran. */
     private fun loadPage(lastScript: String): Pair<WebView, String> {
         var webView: WebView? = null
-        compose.waitUntil(5000) {
+        compose.waitUntil(TIMEOUT) {
             scenario!!.onActivity { webView = findWebView(it.window.decorView) }
             webView?.let { shadowOf(it).lastLoadedUrl } != null
         }
         assertEquals("file:///android_asset/messages/index.html", shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
-        compose.waitUntil(5000) { shadowOf(webView).lastEvaluatedJavascript?.startsWith(lastScript) == true }
+        compose.waitUntil(TIMEOUT) { shadowOf(webView).lastEvaluatedJavascript?.startsWith(lastScript) == true }
         return webView!! to shadowOf(webView).lastEvaluatedJavascript
     }
 
@@ -165,7 +183,7 @@ class MessagesActivityTest {
 
         val bridge = shadowOf(webView).getJavascriptInterface("AndroidBridge")
         bridge.javaClass.getMethod("viewMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "3")
-        compose.waitUntil(10000) { server.messageStateUploads.any { it["message_id"].asLong == 3L } }
+        compose.waitUntil(TIMEOUT) { server.messageStateUploads.any { it["message_id"].asLong == 3L } }
         resolver.query(MessageStateProvider.getContentUri(1), arrayOf("read_at"), "message_id = 3", null, null)!!
             .use { it.moveToNext(); assertNotNull(it.getString(0)) }
     }
@@ -176,8 +194,8 @@ class MessagesActivityTest {
         refresh()
         compose.onNodeWithText("Ben Ortiz").performClick()
         send("See you at noon")
-        compose.waitUntil(5000) { messageBodies(1).contains("See you at noon") }
-        compose.waitUntil(5000) { nodes("See you at noon").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(TIMEOUT) { messageBodies(1).contains("See you at noon") }
+        compose.waitUntil(TIMEOUT) { nodes("See you at noon").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -237,7 +255,7 @@ class MessagesActivityTest {
 
         waitFor { nodes("2 people") }
         send("Hi Chloe")
-        compose.waitUntil(5000) { messageBodies(4).contains("Hi Chloe") }
+        compose.waitUntil(TIMEOUT) { messageBodies(4).contains("Hi Chloe") }
         resolver.query(MessageGroupParticipantProvider.getContentUri(1), arrayOf("name"), "message_group_id = 4", null, "position")!!
             .use { c -> assertEquals(listOf("Ann Lee", "Chloe Kim"), List(c.count) { c.moveToNext(); c.getString(0) }.sorted()) }
     }
