@@ -43,7 +43,8 @@ class CheckInManagerTest {
     /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
     @Before
     fun setUp() {
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executor { it.run() })))
+        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
     }
 
     @After

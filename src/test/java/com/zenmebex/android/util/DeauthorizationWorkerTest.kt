@@ -33,7 +33,8 @@ class DeauthorizationWorkerTest {
     /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
     @Before
     fun setUp() {
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().build(), WorkManagerTaskExecutor(Executor { it.run() })))
+        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
+        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
     }
 
     @After
@@ -48,19 +49,15 @@ class DeauthorizationWorkerTest {
         signIn("ann-token")
         DeauthorizationWorker.execute(app)
         shadowOf(Looper.getMainLooper()).idle()
-        val work = WorkManager.getInstance(app).getWorkInfosByTag(DeauthorizationWorker::class.java.name).get().single()
-        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        val info = WorkManager.getInstance(app).getWorkInfosByTag(DeauthorizationWorker::class.java.name).get().single()
+        val input = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!.input
         assertEquals("Bearer ann-token ann-push", "${input.getString("authentication")} ${input.getString("notificationToken")}")
-        for (i in 0..500) {
-            if (WorkManager.getInstance(app).getWorkInfoById(work.id).get()!!.state.isFinished) break
-            Thread.sleep(20)
-        }
+        assertEquals(Result.success(), work(input, 0))
         assertEquals("[ann-token] [ann-push]", "${server.revokedTokens} ${server.removedNotificationTokens}")
     }
 
-    private fun attempt(runAttemptCount: Int): Result {
-        val input = Data.Builder().putString("authentication", "Bearer unknown")
-            .putString("authenticationUri", app.appConfiguration.authenticationUri.toString()).build()
+    /** Runs the worker as WorkManager does, on the given attempt. */
+    private fun work(input: Data, runAttemptCount: Int): Result {
         val tasks = WorkManagerTaskExecutor(Executor { it.run() })
         return DeauthorizationWorker(app, WorkerParameters(UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(),
             runAttemptCount, 0, tasks.serialTaskExecutor, EmptyCoroutineContext, tasks, DefaultWorkerFactory,
@@ -70,6 +67,8 @@ class DeauthorizationWorkerTest {
     @Test
     fun serverErrorRetriesThenFailsAfterThreeAttempts() {
         signIn("ann-token")
-        assertEquals(listOf(Result.retry(), Result.retry(), Result.retry(), Result.failure()), (0..3).map(::attempt))
+        val input = Data.Builder().putString("authentication", "Bearer unknown")
+            .putString("authenticationUri", app.appConfiguration.authenticationUri.toString()).build()
+        assertEquals(listOf(Result.retry(), Result.retry(), Result.retry(), Result.failure()), (0..3).map { work(input, it) })
     }
 }

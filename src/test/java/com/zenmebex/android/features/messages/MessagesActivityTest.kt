@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.assertCountEquals
@@ -21,8 +22,8 @@ import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.impl.TestWorkManagerImpl
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
@@ -57,11 +58,19 @@ class MessagesActivityTest {
         const val TIMEOUT = 30_000L
     }
 
-    /** Robolectric's WebView reports no progress; the page counts as loaded once its progress callback runs. */
+    /** Robolectric's WebView, reporting the page as loaded and keeping every script it is given. */
     @Implements(WebView::class)
     class LoadedWebView : ShadowWebView() {
+        val scripts = mutableListOf<String>()
+
         @Implementation
         protected fun getProgress() = 100
+
+        @Implementation
+        override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, callback)
+        }
     }
 
     @get:Rule
@@ -71,14 +80,10 @@ class MessagesActivityTest {
     private val server = StubServer.start()
     private var scenario: ActivityScenario<MessagesActivity>? = null
 
-    /**
-     * WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted; one per test,
-     * running work at once (createTestWorkManager is internal to work-runtime).
-     */
+    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted; work runs at once. */
     @Before
-    fun setUp() = WorkManagerImpl.setDelegate(Class.forName("androidx.work.impl.WorkManagerImplExtKt")
-        .getMethod("createTestWorkManager", Context::class.java, Configuration::class.java, TaskExecutor::class.java)
-        .invoke(null, app, Configuration.Builder().setExecutor { it.run() }.build(), WorkManagerTaskExecutor { it.run() }) as WorkManagerImpl)
+    fun setUp() = WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(),
+        WorkManagerTaskExecutor { it.run() }))
 
     @After
     fun tearDown() {
@@ -98,8 +103,10 @@ class MessagesActivityTest {
 
     private fun nodes(text: String) = compose.onAllNodesWithText(text)
 
-    private fun waitFor(nodes: () -> SemanticsNodeInteractionCollection) =
-        compose.waitUntil(TIMEOUT) { nodes().fetchSemanticsNodes().isNotEmpty() }
+    /** Waits, running the main looper, until the condition holds. */
+    private fun until(condition: () -> Boolean) = compose.waitUntil(TIMEOUT) { compose.waitForIdle(); condition() }
+
+    private fun waitFor(nodes: () -> SemanticsNodeInteractionCollection) = until { nodes().fetchSemanticsNodes().isNotEmpty() }
 
     private fun refresh() {
         compose.onNodeWithText("Refresh").performClick()
@@ -124,17 +131,18 @@ class MessagesActivityTest {
     private fun findWebView(view: View): WebView? = view as? WebView
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { findWebView(group.getChildAt(it)) } }
 
-    /** Waits until the conversation page is requested, lets it load and returns it with the last script it ran. */
-    private fun loadPage(lastScript: String): Pair<WebView, String> {
+    /** Waits until the conversation page is requested, lets it load and waits for a script starting with [prefix]. */
+    private fun loadPage(prefix: String): Pair<WebView, List<String>> {
         var webView: WebView? = null
-        compose.waitUntil(TIMEOUT) {
+        until {
             scenario!!.onActivity { webView = findWebView(it.window.decorView) }
             webView?.let { shadowOf(it).lastLoadedUrl } != null
         }
         assertEquals("file:///android_asset/messages/index.html", shadowOf(webView).lastLoadedUrl)
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
-        compose.waitUntil(TIMEOUT) { shadowOf(webView).lastEvaluatedJavascript?.startsWith(lastScript) == true }
-        return webView!! to shadowOf(webView).lastEvaluatedJavascript
+        val scripts = (shadowOf(webView) as LoadedWebView).scripts
+        until { scripts.any { it.startsWith(prefix) } }
+        return webView!! to scripts
     }
 
     private fun messageBodies(group: Long) = resolver.query(MessageProvider.getContentUri(1), arrayOf("messages.body"),
@@ -176,14 +184,15 @@ class MessagesActivityTest {
         launch()
         refresh()
         compose.onNodeWithText("Maya Stern, Ben Ortiz, Chloe Kim").performClick()
-        val (webView, script) = loadPage("Client.setMessages(")
+        val (webView, scripts) = loadPage("Client.setMessages(")
+        val script = scripts.last { it.startsWith("Client.setMessages(") }
         val days = JsonParser.parseString(script.removePrefix("Client.setMessages(").removeSuffix(")")).asJsonArray
         val message = (days.single() as JsonArray)[1].asJsonArray.single().asJsonObject
         assertEquals(listOf("3", "Slides are online.", "false"), listOf("id", "body", "viewed").map { message[it].asString })
 
         val bridge = shadowOf(webView).getJavascriptInterface("AndroidBridge")
         bridge.javaClass.getMethod("viewMessage", String::class.java).apply { isAccessible = true }.invoke(bridge, "3")
-        compose.waitUntil(TIMEOUT) { server.messageStateUploads.any { it["message_id"].asLong == 3L } }
+        until { server.messageStateUploads.any { it["message_id"].asLong == 3L } }
         resolver.query(MessageStateProvider.getContentUri(1), arrayOf("read_at"), "message_id = 3", null, null)!!
             .use { it.moveToNext(); assertNotNull(it.getString(0)) }
     }
@@ -194,8 +203,8 @@ class MessagesActivityTest {
         refresh()
         compose.onNodeWithText("Ben Ortiz").performClick()
         send("See you at noon")
-        compose.waitUntil(TIMEOUT) { messageBodies(1).contains("See you at noon") }
-        compose.waitUntil(TIMEOUT) { nodes("See you at noon").fetchSemanticsNodes().isEmpty() }
+        until { messageBodies(1).contains("See you at noon") }
+        until { nodes("See you at noon").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test
@@ -218,7 +227,7 @@ class MessagesActivityTest {
         storeGroup()
         launch(messageId = 90)
         waitFor { nodes("2 people") }
-        assertEquals("Client.scrollTo('90')", loadPage("Client.scrollTo").second)
+        assertEquals("Client.scrollTo('90')", loadPage("Client.scrollTo").second.last { it.startsWith("Client.scrollTo") })
     }
 
     @Test
@@ -255,7 +264,7 @@ class MessagesActivityTest {
 
         waitFor { nodes("2 people") }
         send("Hi Chloe")
-        compose.waitUntil(TIMEOUT) { messageBodies(4).contains("Hi Chloe") }
+        until { messageBodies(4).contains("Hi Chloe") }
         resolver.query(MessageGroupParticipantProvider.getContentUri(1), arrayOf("name"), "message_group_id = 4", null, "position")!!
             .use { c -> assertEquals(listOf("Ann Lee", "Chloe Kim"), List(c.count) { c.moveToNext(); c.getString(0) }.sorted()) }
     }
