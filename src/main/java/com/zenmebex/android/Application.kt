@@ -2,6 +2,7 @@ package com.zenmebex.android
 
 import android.app.AlertDialog
 import android.content.ContentValues
+import androidx.work.Configuration
 import com.google.gson.JsonParser
 import com.zenmebex.android.data.configuration.AppConfiguration
 import com.zenmebex.android.data.configuration.Gathering
@@ -10,15 +11,19 @@ import java.net.URI
 
 /**
  * Builds the active gathering from the bundled configuration (assets/gathering.json). The server
- * base URL is the `server_base_url` preference, or the string resource of that name.
+ * base URL is the `server_base_url` preference, or the string resource of that name. WorkManager
+ * starts on demand with the default configuration.
  */
-class Application : android.app.Application() {
+class Application : android.app.Application(), Configuration.Provider {
     lateinit var activeGathering: Gathering
     lateinit var appConfiguration: AppConfiguration
         private set
 
     val identification: Identification
         get() = Identification(PreferencesHelper.sharedApplicationPreferences(this))
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -5,13 +5,10 @@ import android.net.Uri
 import android.os.Looper
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenmebex.android.Application
+import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.android.data.providers.CheckInProvider
 import com.zenmebex.android.data.providers.MessageStateProvider
 import com.zenmebex.android.util.UploadManager
@@ -23,7 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
@@ -32,12 +28,8 @@ class UploadTest {
     private val checkIns = CheckInProvider.getContentUri(app.activeGathering.id)
     private val server = StubServer.start()
 
-    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
     @Before
-    fun setUp() {
-        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
-    }
+    fun setUp() = useSynchronousWorkManager(app)
 
     @After
     fun tearDown() = server.stop()

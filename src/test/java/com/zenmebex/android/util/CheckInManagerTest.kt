@@ -5,11 +5,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenmebex.android.Application
+import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.android.activities.FeatureActivity
 import com.zenmebex.android.activities.VisitorIdentificationActivity
 import com.zenmebex.android.data.providers.CheckInProvider
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Instant
-import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class CheckInManagerTest {
@@ -40,12 +36,8 @@ class CheckInManagerTest {
     private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
     private val now = Instant.now()
 
-    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
     @Before
-    fun setUp() {
-        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
-    }
+    fun setUp() = useSynchronousWorkManager(app)
 
     @After
     fun tearDown() = server.stop()

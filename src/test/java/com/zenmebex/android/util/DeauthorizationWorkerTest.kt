@@ -2,17 +2,16 @@ package com.zenmebex.android.util
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.Data
 import androidx.work.DefaultWorkerFactory
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import androidx.work.impl.TestWorkManagerImpl
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.zenmebex.android.Application
+import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,12 +29,8 @@ class DeauthorizationWorkerTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = StubServer.start()
 
-    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted. */
     @Before
-    fun setUp() {
-        val tasks = WorkManagerTaskExecutor(Executor { it.run() })
-        WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(), tasks))
-    }
+    fun setUp() = useSynchronousWorkManager(app)
 
     @After
     fun tearDown() = server.stop()

@@ -21,14 +21,11 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.impl.TestWorkManagerImpl
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.google.gson.stream.JsonReader
 import com.zenmebex.android.Application
+import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.android.activities.MessagesActivity
 import com.zenmebex.android.data.providers.AttendeeProvider
 import com.zenmebex.android.data.providers.MessageGroupParticipantProvider
@@ -80,10 +77,8 @@ class MessagesActivityTest {
     private val server = StubServer.start()
     private var scenario: ActivityScenario<MessagesActivity>? = null
 
-    /** WorkManager as the manifest's InitializationProvider starts it, which Robolectric leaves unstarted; work runs at once. */
     @Before
-    fun setUp() = WorkManagerImpl.setDelegate(TestWorkManagerImpl(app, Configuration.Builder().setExecutor { it.run() }.build(),
-        WorkManagerTaskExecutor { it.run() }))
+    fun setUp() = useSynchronousWorkManager(app)
 
     @After
     fun tearDown() {

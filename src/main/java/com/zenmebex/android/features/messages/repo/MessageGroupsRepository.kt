@@ -193,7 +193,7 @@ class MessageGroupsRepository(
                 while (it.moveToNext()) {
                     results
                         .computeIfAbsent(
-                            cursorHelper.getString("message_group_id")!!
+                            cursorHelper.getString("message_group_id")
                         ) { mutableListOf() }
                         .add(
                             MessageParticipant(
@@ -203,7 +203,7 @@ class MessageGroupsRepository(
                                 name =
                                     cursorHelper.getString(
                                         "name"
-                                    )!!,
+                                    ),
                                 avatar =
                                     cursorHelper.getString(
                                         "photo_url"

@@ -23,7 +23,7 @@ class MessageParticipantsRepository(val gathering: Gathering, val contentResolve
         val helper = CursorHelper(it)
         val result = mutableListOf<MessageParticipant>()
         while (it.moveToNext()) {
-            result += MessageParticipant("attendee-${helper.getLong("_id")}", helper.getString("name")!!, helper.getString("photo_url"))
+            result += MessageParticipant("attendee-${helper.getLong("_id")}", helper.getString("name"), helper.getString("photo_url"))
         }
         result
     }

@@ -30,7 +30,7 @@ internal suspend fun MessageGroupParticipantsRepository.all(messageGroupId: Stri
         // A participant's id combines its kind and its numeric id
         val id = "${getString("participant_kind")}-${getLong("participant_id")}"
         // Rows are added in cursor order with no de-duplication.
-        result += MessageParticipant(id, getString("name")!!, getString("photo_url"), getBoolean("is_current_user"))
+        result += MessageParticipant(id, getString("name"), getString("photo_url"), getBoolean("is_current_user"))
       }
     }
   }

@@ -189,11 +189,11 @@ class SessionRecommendationsViewModel(
 
                 events.add(Event(
                     id = cursorHelper.getLong("_id"),
-                    name = cursorHelper.getString("name")!!,
+                    name = cursorHelper.getString("name"),
                     hideTimes = cursorHelper.getBoolean("hide_times"),
                     capacityStatus = capacityStatus,
                     startsAt = cursorHelper.getInstant("starts_at").atZone(timeZone),
-                    startTime = cursorHelper.getString("start_time")!!,
+                    startTime = cursorHelper.getString("start_time"),
                     endTime = runCatching { cursorHelper.getString("end_time") }.getOrNull(),
                     speakers = runCatching {
                         // Missing or malformed speaker JSON gives an empty speaker list instead of
