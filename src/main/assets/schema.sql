@@ -7,7 +7,8 @@ CREATE TABLE message_groups_participants (_id INTEGER PRIMARY KEY, message_group
 CREATE TABLE message_states (message_id INTEGER PRIMARY KEY, read_at TEXT, removed_at TEXT, dirty_at TEXT);
 CREATE TABLE events (_id INTEGER PRIMARY KEY, name TEXT, hide_times INTEGER, starts_at TEXT, start_time TEXT, end_time TEXT,
   sort_starts_at TEXT, sort_ends_at TEXT, position INTEGER, speakers_json TEXT, location_name TEXT,
-  listable_category_terms TEXT);
+  listable_category_terms TEXT, check_in_type TEXT, check_in_code TEXT, check_in_starts_at TEXT, check_in_ends_at TEXT,
+  check_outs_enabled INTEGER);
 CREATE TABLE assigned_events (_id INTEGER PRIMARY KEY);
 CREATE TABLE attendees (_id INTEGER PRIMARY KEY, name TEXT, photo_url TEXT, receives_messages INTEGER);
 CREATE TABLE speakers (_id INTEGER PRIMARY KEY, photo_url TEXT);

@@ -1,5 +1,7 @@
 package com.zenmebex.android.util
 
+import android.app.Activity.RESULT_OK
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -7,12 +9,11 @@ import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
 import com.zenmebex.android.Application
 import com.zenmebex.android.useSynchronousWorkManager
-import com.zenmebex.android.activities.FeatureActivity
+import com.zenmebex.android.activities.EventActivity
 import com.zenmebex.android.activities.VisitorIdentificationActivity
 import com.zenmebex.android.data.providers.CheckInProvider
-import com.zenmebex.android.util.CheckInManager.ResourceKind
+import com.zenmebex.android.data.providers.EventProvider
 import com.zenmebex.android.util.CheckInManager.Type
-import com.zenmebex.android.widget.ActionButton
 import com.zenmebex.android.widget.AlertActivity
 import com.zenmebex.android.widget.PromptActivity
 import com.zenmebex.stubs.StubServer
@@ -27,14 +28,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Instant
 
+/** The check-in button of the event screen. */
 @RunWith(RobolectricTestRunner::class)
 class CheckInManagerTest {
-    class Host : FeatureActivity("events", false)
-
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val server = StubServer.start()
-    private val activity = Robolectric.buildActivity(Host::class.java).setup().get()
     private val now = Instant.now()
+    private var nextEventId = 101L
+    private lateinit var activity: EventActivity
 
     @Before
     fun setUp() = useSynchronousWorkManager(app)
@@ -46,10 +47,16 @@ class CheckInManagerTest {
         .putString(Application.SERVER_BASE_URL, server.baseUrl).putString("access_token", "ann-token")
         .putString("user_profile", profile).commit()
 
-    private fun manager(type: Type, checkOuts: Boolean = true, code: String? = null, startAt: Instant? = null, endAt: Instant? = null) =
-        object : CheckInManager(activity, Config(ResourceKind.EVENT, 101, type, checkOuts, code, startAt, endAt)) {
-            override val buttonVisibility get() = View.VISIBLE
-        }.also { it.button = ActionButton(activity) }
+    /** The check-in manager of the screen of a new event with these check-in settings. */
+    private fun manager(type: Type, checkOuts: Boolean = true, code: String? = null, startAt: Instant? = null, endAt: Instant? = null): CheckInManager {
+        val id = nextEventId++
+        app.contentResolver.insert(EventProvider.getContentUri(app.activeGathering.id), contentValuesOf("_id" to id, "name" to "Talk",
+            "check_in_type" to type.type, "check_outs_enabled" to checkOuts, "check_in_code" to code,
+            "check_in_starts_at" to startAt?.toString(), "check_in_ends_at" to endAt?.toString()))
+        activity = Robolectric.buildActivity(EventActivity::class.java, Intent(app, EventActivity::class.java).putExtra("event_id", id))
+            .setup().get()
+        return activity.checkInManager!!
+    }
 
     private fun CheckInManager.label() = (button!!.getChildAt(0) as TextView).text.toString()
 
@@ -66,7 +73,8 @@ class CheckInManagerTest {
 
     @Test
     fun asksToSignInThenToParticipate() {
-        manager(Type.UNVERIFIED).checkInPress()
+        assertEquals(View.GONE, manager(Type.NONE).button!!.visibility)
+        manager(Type.UNVERIFIED).apply { assertEquals(View.VISIBLE, button!!.visibility) }.checkInPress()
         val identification = Robolectric.buildActivity(VisitorIdentificationActivity::class.java, started()).setup().get()
         assertEquals("Please log in first to check in.", identification.findViewById<TextView>(android.R.id.message).text)
         signIn(null)
@@ -86,6 +94,9 @@ class CheckInManagerTest {
         val prompt = shadowOf(activity).nextStartedActivityForResult
         assertEquals("2 ${PromptActivity::class.java.name} Enter the check-in code",
             "${prompt.requestCode} ${prompt.intent.component!!.className} ${prompt.intent.getStringExtra("message")}")
+        shadowOf(activity).receiveResult(prompt.intent, RESULT_OK, Intent().putExtra("value", "1"))
+        await { server.checkIns.size == 1 }
+        assertEquals("\"1\"", server.checkIns.last()["code"].toString())
     }
 
     @Test
@@ -95,7 +106,6 @@ class CheckInManagerTest {
         assertEquals("Check in", manager.label())
         manager.checkInPress()
         await { server.checkIns.size == 1 && manager.label() == "Check out" }
-        assertEquals("Checked in", manager(Type.UNVERIFIED, checkOuts = false).apply { await { checkIn.checkedIn } }.label())
         manager.checkInPress()
         val checkIns = CheckInProvider.getContentUri(app.activeGathering.id)
         assertEquals(0, app.contentResolver.query(checkIns, null, "checked_out_at IS NOT NULL", null, null)!!.use { it.count })
@@ -105,5 +115,6 @@ class CheckInManagerTest {
         manager.checkInPress()
         await { server.checkIns.size == 2 && manager.label() == "Checked out" }
         assertEquals("event 101 true", server.checkIns.last().let { "${it["kind"].asString} ${it["resource_id"]} ${!it["checked_out_at"].isJsonNull}" })
+        assertEquals("Checked in", manager(Type.UNVERIFIED, checkOuts = false).apply { checkInPress(); await { checkIn.checkedIn } }.label())
     }
 }
