@@ -1,5 +1,6 @@
 package com.zenmebex.android.activities
 
+import android.graphics.drawable.ColorDrawable
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
@@ -36,6 +37,7 @@ class HomeActivityTest {
         val panels = (scroll.getChildAt(0) as ViewGroup).children.map { it::class.java }.toList()
         assertEquals(listOf(PanelImageView::class.java, ComposeView::class.java, ComposeView::class.java, PanelMessageView::class.java), panels)
         assertEquals("Home", home.title)
+        assertEquals(app.activeGathering.design.colors.getColor("bg"), (scroll.background as ColorDrawable).color)
     }
 
     @Test
