@@ -1,6 +1,5 @@
 package com.zenmebex.android.data
 
-import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.contentValuesOf
@@ -8,6 +7,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.zenmebex.android.Application
+import com.zenmebex.android.signIn
 import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.android.data.providers.CheckInProvider
 import com.zenmebex.android.data.providers.MessageStateProvider
@@ -38,8 +38,7 @@ class UploadTest {
 
     /** Schedules an upload and waits until its work has run once. */
     private fun upload(token: String): WorkInfo {
-        app.getSharedPreferences("application", Context.MODE_PRIVATE).edit()
-            .putString(Application.SERVER_BASE_URL, server.baseUrl).putString("access_token", token).commit()
+        signIn(app, server, token)
         UploadManager.scheduleUpload(app)
         repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -2,12 +2,12 @@ package com.zenmebex.android.util
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
 import com.zenmebex.android.Application
+import com.zenmebex.android.waitFor
 import com.zenmebex.android.useSynchronousWorkManager
 import com.zenmebex.android.activities.EventActivity
 import com.zenmebex.android.activities.VisitorIdentificationActivity
@@ -60,15 +60,6 @@ class CheckInManagerTest {
 
     private fun CheckInManager.label() = (button!!.getChildAt(0) as TextView).text.toString()
 
-    private fun await(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun started() = shadowOf(activity).nextStartedActivity
 
     @Test
@@ -95,7 +86,7 @@ class CheckInManagerTest {
         assertEquals("2 ${PromptActivity::class.java.name} Enter the check-in code",
             "${prompt.requestCode} ${prompt.intent.component!!.className} ${prompt.intent.getStringExtra("message")}")
         shadowOf(activity).receiveResult(prompt.intent, RESULT_OK, Intent().putExtra("value", "1"))
-        await { server.checkIns.size == 1 }
+        waitFor { server.checkIns.size == 1 }
         assertEquals("\"1\"", server.checkIns.last()["code"].toString())
     }
 
@@ -105,16 +96,16 @@ class CheckInManagerTest {
         val manager = manager(Type.UNVERIFIED)
         assertEquals("Check in", manager.label())
         manager.checkInPress()
-        await { server.checkIns.size == 1 && manager.label() == "Check out" }
+        waitFor { server.checkIns.size == 1 && manager.label() == "Check out" }
         manager.checkInPress()
         val checkIns = CheckInProvider.getContentUri(app.activeGathering.id)
         assertEquals(0, app.contentResolver.query(checkIns, null, "checked_out_at IS NOT NULL", null, null)!!.use { it.count })
         val earlier = DateFormats.getServerFormat().format(java.util.Date.from(now.minusSeconds(40)))
         app.contentResolver.update(checkIns, contentValuesOf("checked_in_at" to earlier), null, null)
-        await { manager.checkIn.checkedInAt == Instant.parse(earlier) }
+        waitFor { manager.checkIn.checkedInAt == Instant.parse(earlier) }
         manager.checkInPress()
-        await { server.checkIns.size == 2 && manager.label() == "Checked out" }
+        waitFor { server.checkIns.size == 2 && manager.label() == "Checked out" }
         assertEquals("event 101 true", server.checkIns.last().let { "${it["kind"].asString} ${it["resource_id"]} ${!it["checked_out_at"].isJsonNull}" })
-        assertEquals("Checked in", manager(Type.UNVERIFIED, checkOuts = false).apply { checkInPress(); await { checkIn.checkedIn } }.label())
+        assertEquals("Checked in", manager(Type.UNVERIFIED, checkOuts = false).apply { checkInPress(); waitFor { checkIn.checkedIn } }.label())
     }
 }

@@ -12,6 +12,8 @@ import androidx.core.view.children
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.zenmebex.android.Application
+import com.zenmebex.android.signIn
+import com.zenmebex.android.waitFor
 import com.zenmebex.android.R
 import com.zenmebex.android.activities.HomeActivity
 import com.zenmebex.android.activities.MessagesActivity

@@ -6,6 +6,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.zenmebex.android.Application
+import com.zenmebex.android.signIn
+import com.zenmebex.android.waitFor
 import com.zenmebex.android.activities.EventActivity
 import com.zenmebex.android.api.Endpoint
 import com.zenmebex.android.api.JsonRequestBody

@@ -13,11 +13,11 @@ import androidx.core.content.contentValuesOf
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.zenmebex.android.Application
+import com.zenmebex.android.signIn
 import com.zenmebex.android.activities.EventActivity
 import com.zenmebex.android.activities.HomeActivity
 import com.zenmebex.android.data.providers.EventProvider
 import com.zenmebex.android.util.UI
-import com.zenmebex.android.widget.signIn
 import com.zenmebex.stubs.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
