@@ -1,5 +1,5 @@
 // Stand-in for the event platform's server (not part of the app): serves the Server API the app calls,
-// from state held in memory, seeded from stubs/server/seed.json.
+// from state held in memory, seeded from stubs/server/seed.json, and the PNG images beside it.
 package com.zenmebex.stubs
 
 import com.google.gson.FieldNamingPolicy
@@ -37,6 +37,8 @@ class StubServer private constructor(seed: File, port: Int) {
         runCatching { JsonParser.parseString(it.readText()).asJsonObject.getAsJsonObject("features")
             .getAsJsonObject("messages").getAsJsonObject("settings")["body_char_limit"].asInt }.getOrNull()
     } ?: data.bodyCharLimit
+    /** Images served under images/, kept beside the seed. */
+    private val images = seed.parentFile
     private val checkInRows = mutableListOf<JsonObject>()
     private val stateRows = mutableListOf<JsonObject>()
     private val revoked = mutableListOf<String>()
@@ -61,6 +63,8 @@ class StubServer private constructor(seed: File, port: Int) {
     fun stop() = server.stop(0)
 
     private fun handle(x: HttpExchange) {
+        val image = File(images, x.requestURI.path.substringAfterLast('/'))
+        if (x.requestURI.path.matches(Regex("/images/[\\w-]+\\.png")) && image.isFile) return send(x, 200, "image/png", image.readBytes())
         val (code, answer) = synchronized(this) {
             try {
                 route(x)
@@ -68,8 +72,11 @@ class StubServer private constructor(seed: File, port: Int) {
                 400 to mapOf("error" to "bad_request")
             }
         }
-        val bytes = gson.toJson(answer).toByteArray()
-        x.responseHeaders.add("Content-Type", "application/json")
+        send(x, code, "application/json", gson.toJson(answer).toByteArray())
+    }
+
+    private fun send(x: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        x.responseHeaders.add("Content-Type", type)
         x.sendResponseHeaders(code, bytes.size.toLong())
         x.responseBody.use { it.write(bytes) }
     }

@@ -142,7 +142,7 @@ fun MessageGroups(
               disabledContentColor = Color.Transparent
             )
           ) {
-            Text("Refresh")
+            Text("Refresh", fontSize = 10.sp)
           }
         },
         colors = topAppBarColors()
