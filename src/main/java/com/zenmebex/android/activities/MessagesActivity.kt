@@ -1,6 +1,7 @@
 package com.zenmebex.android.activities
 
 import android.os.Bundle
+import androidx.compose.runtime.LaunchedEffect
 import androidx.navigation.compose.rememberNavController
 import com.zenmebex.android.features.messages.ui.MessagesNavHost
 import com.zenmebex.android.features.messages.ui.Screen
@@ -26,8 +27,10 @@ class MessagesActivity : ComposeFeatureActivity("messages", true) {
         setContent {
             val navController = rememberNavController()
             MessagesNavHost(navController)
-            if (composeRoute != null) {
-                navController.navigate(composeRoute)
+            // Navigates once, not on each recomposition, and not again when the activity is
+            // recreated with its saved back stack.
+            if (composeRoute != null && savedInstanceState == null) {
+                LaunchedEffect(composeRoute) { navController.navigate(composeRoute) }
             }
         }
     }

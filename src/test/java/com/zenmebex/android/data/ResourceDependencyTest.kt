@@ -31,14 +31,17 @@ class ResourceDependencyTest {
         groups.loadChunked<Any, Long>(JsonReader(StringReader("""[{"id": 7, "name": "G", "can_send": true,
             "participants": [{"id": 12, "kind": "attendee", "name": "Ann Lee", "photo_url": null, "position": 1,
             "is_current_user": false}], "messages": [$message]}]""")), groups.primaryRecordClass, app.resources, app.contentResolver)
-        groups.loadObject(JsonReader(StringReader("""{"id": 8, "name": null, "can_send": false, "participants": [],
+        // An unknown kind (stored as undefined, 0), and two participants whose kind, id and group digits read alike
+        groups.loadObject(JsonReader(StringReader("""{"id": 8, "name": null, "can_send": false, "participants": [
+            {"id": 1, "kind": "attendee", "name": "Bo", "photo_url": null, "position": 1, "is_current_user": false},
+            {"id": 21, "kind": "organizer", "name": "Cy", "photo_url": null, "position": 2, "is_current_user": false}],
             "messages": []}""")), groups.primaryRecordClass, app.resources, app.contentResolver)
         val states = gathering.configuration.getResourceDependency("message_states")!!
         states.loadChunked<Any, Long>(JsonReader(StringReader("""[{"message_id": 5, "read_at": "2026-12-01T11:00:00Z",
             "removed_at": null}]""")), states.primaryRecordClass, app.resources, app.contentResolver)
 
         assertEquals(listOf("7 G 1", "8 - 0"), rows(MessageGroupProvider.getContentUri(gathering.id), "_id", "name", "can_send"))
-        assertEquals(listOf("2127 7 12 attendee"), rows(MessageGroupParticipantProvider.getContentUri(gathering.id),
+        assertEquals(listOf("21000000008 8 21 organizer", "2000000001000000008 8 1 attendee", "2000000012000000007 7 12 attendee"), rows(MessageGroupParticipantProvider.getContentUri(gathering.id),
             "_id", "message_group_id", "participant_id", "participant_kind"))
         assertEquals(listOf("5 7 Hello 2026-12-01T10:00:00.000Z 1"), rows(MessageProvider.getContentUri(gathering.id),
             "messages._id", "message_group_id", "body", "sort_sent_at", "read_at IS NOT NULL"))

@@ -54,13 +54,14 @@ class MessageGroupMapping : IMapping {
             val values = ContentValues(8)
             val tempKind = if (kind != null)
                 // The kind string is upper-cased to match an enum name, so a value like "attendee"
-                // maps to ATTENDEE.
-                Kind.valueOf(kind.uppercase()) ?: Kind.UNDEFINED
+                // maps to ATTENDEE; a kind that is not one of them is UNDEFINED.
+                Kind.entries.find { it.name == kind.uppercase() } ?: Kind.UNDEFINED
             else
                 Kind.UNDEFINED
             val tempKindId = tempKind.ordinal
-            // Row id combines the kind ordinal, participant id and group id
-            values.put("_id", "$tempKindId$id${abs(messageGroupId!!)}".toLong())
+            // Row id combines the kind ordinal, participant id and group id, each id in nine digits
+            // so that no two participants of ids below a billion share a row id
+            values.put("_id", "$tempKindId${"$id".padStart(9, '0')}${"${abs(messageGroupId!!)}".padStart(9, '0')}".toLong())
             values.put("message_group_id", messageGroupId)
             values.put("participant_id", id)
             values.put("participant_kind", kind)

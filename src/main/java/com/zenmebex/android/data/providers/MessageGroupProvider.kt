@@ -36,9 +36,8 @@ class MessageGroupProvider : AbstractProvider() {
         // COUNT(ms.message_id) gives the unread count, e.g. 5 messages with 2 read rows gives 3.
         queryExecution.appendLeftOuterJoin("messages", "messages.message_group_id = ${Columns._ID} AND messages.author_is_current_user = 0")
         queryExecution.appendLeftOuterJoin("message_states ms", "ms.message_id = messages._id AND ms.read_at IS NOT NULL")
-        // Grouping also by lm.last_message requires the lm join, so projecting the unread count
-        // without LAST_MESSAGE leaves the grouping unresolved.
-        queryExecution.setGroupBy("${Columns._ID}, lm.last_message")
+        // Grouping also by lm.last_message needs the lm join, which only LAST_MESSAGE brings.
+        queryExecution.setGroupBy(if (queryExecution.isProjecting(Columns.LAST_MESSAGE)) "${Columns._ID}, lm.last_message" else Columns._ID)
     }
 
     override fun prepareQuery(queryExecution: QueryExecution) {

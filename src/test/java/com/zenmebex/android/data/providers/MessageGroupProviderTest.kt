@@ -38,6 +38,9 @@ class MessageGroupProviderTest {
             List(c.count) { c.moveToNext(); "${c.getLong(0)} ${JSONObject(c.getString(1)).getLong("id")} ${c.getInt(3)}" }
         }
         assertEquals(listOf("2 4 2", "1 2 1"), rows)
+        val unread = resolver.query(MessageGroupProvider.getContentUri(1), arrayOf(Columns._ID, Columns.UNREAD_MESSAGES_COUNT),
+            null, null, Columns._ID)!!.use { c -> List(c.count) { c.moveToNext(); c.getLong(0) to c.getInt(1) } }
+        assertEquals(listOf(1L to 1, 2L to 2), unread)
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.webkit.ValueCallback
 import android.webkit.WebView
 import androidx.compose.ui.test.SemanticsNodeInteractionCollection
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
@@ -31,9 +32,11 @@ import com.zenmebex.android.data.providers.AttendeeProvider
 import com.zenmebex.android.data.providers.MessageGroupParticipantProvider
 import com.zenmebex.android.data.providers.MessageProvider
 import com.zenmebex.android.data.providers.MessageStateProvider
+import com.zenmebex.android.features.messages.repo.MessagesRepository
 import com.zenmebex.stubs.StubServer
 import java.io.StringReader
 import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -200,6 +203,15 @@ class MessagesActivityTest {
         send("See you at noon")
         until { messageBodies(1).contains("See you at noon") }
         until { nodes("See you at noon").fetchSemanticsNodes().isEmpty() }
+        scenario!!.close()
+
+        // a server that takes the message and does not answer yet: Send is off meanwhile
+        ServerSocket(0).use { silent ->
+            launch(baseUrl = "http://127.0.0.1:${silent.localPort}/")
+            compose.onNodeWithText("Ben Ortiz").performClick()
+            send("Hi")
+            compose.onNodeWithContentDescription("Send").assertIsNotEnabled()
+        }
     }
 
     @Test
@@ -223,6 +235,14 @@ class MessagesActivityTest {
         launch(messageId = 90)
         waitFor { nodes("2 people") }
         assertEquals("Client.scrollTo('90')", loadPage("Client.scrollTo").second.last { it.startsWith("Client.scrollTo") })
+        // its author has the id of the group's participant
+        assertEquals("attendee-13", runBlocking { MessagesRepository(app.activeGathering, resolver).find("90") }!!.author.id)
+        // after a recreation, back leads to the groups at once
+        scenario!!.recreate()
+        waitFor { nodes("2 people") }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor { nodes("New") }
+        nodes("2 people").assertCountEquals(0)
     }
 
     @Test
@@ -241,6 +261,12 @@ class MessagesActivityTest {
         compose.onNodeWithContentDescription("Add").performClick()
         waitFor { compose.onAllNodesWithContentDescription("Selected") }
         compose.onAllNodesWithContentDescription("Selected").assertCountEquals(1)
+        // the user's choice outlives a recreated screen
+        compose.onNodeWithText("Chloe Kim").performClick()
+        scenario!!.recreate()
+        waitFor { nodes("Chloe Kim") }
+        Thread.sleep(300)
+        compose.onAllNodesWithContentDescription("Selected").assertCountEquals(2)
     }
 
     @Test

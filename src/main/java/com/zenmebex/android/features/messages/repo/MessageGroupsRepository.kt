@@ -168,7 +168,7 @@ class MessageGroupsRepository(
 
     /**
      * Participants are keyed by message_group_id as a string so they match the string _id read in
-     * all(). Rows arrive in provider order, and each list keeps that order.
+     * all(). Rows arrive in each group's order (position), and each list keeps that order.
      */
     internal suspend fun preloadMessageGroupParticipants(): HashMap<String, MutableList<MessageParticipant>> =
         withContext(Dispatchers.IO) {
@@ -183,7 +183,7 @@ class MessageGroupsRepository(
                     "is_current_user"
                 )
             val contentUri = MessageGroupParticipantProvider.getContentUri(gathering.id)
-            val cursor = contentResolver.query(contentUri, projection, null, null)
+            val cursor = contentResolver.query(contentUri, projection, null, null, "position")
 
             cursor?.use {
                 // One helper is built for the whole cursor, while all() builds a new one for each

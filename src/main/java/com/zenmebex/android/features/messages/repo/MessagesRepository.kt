@@ -17,14 +17,14 @@ import kotlinx.coroutines.withContext
 class MessagesRepository(override val gathering: Gathering, override val contentResolver: ContentResolver) : ResourceRepository<Message>() {
     /**
      * The author column is built in SQL as one JSON object so each row can be decoded straight
-     * into a MessageParticipant; its id joins author_id and author_kind, e.g. 42 and "user" give
-     * "42-user".
+     * into a MessageParticipant; its id joins author_kind and author_id as a participant's does,
+     * e.g. "attendee" and 42 give "attendee-42".
      */
     val projection = arrayOf(
             "messages._id",
             """
         json_object(
-          'id', messages.author_id || '-' || messages.author_kind,
+          'id', messages.author_kind || '-' || messages.author_id,
           'name', messages.author_name,
           'avatar', messages.author_photo_url,
           'isCurrentUser', CASE WHEN messages.author_is_current_user = 1 THEN 'true' ELSE 'false' END

@@ -24,7 +24,7 @@ internal suspend fun MessageGroupParticipantsRepository.all(messageGroupId: Stri
           "is_current_user"),
       "message_group_id = ?",
       arrayOf(messageGroupId),
-      null)?.use { cursor ->
+      "position")?.use { cursor ->
     CursorHelper(cursor).apply {
       while (cursor.moveToNext()) {
         // A participant's id combines its kind and its numeric id

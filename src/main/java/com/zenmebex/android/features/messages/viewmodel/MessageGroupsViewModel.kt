@@ -7,10 +7,13 @@ import com.zenmebex.android.features.messages.repo.Repo
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class MessageGroupsViewModel(application: Application, private val repo: Repo) :
     MessageFeatureViewModel(application, repo) {
+
+    private var loadJob: Job? = null
 
     /**
      * Each onUpdate call returns an unsubscribe function, which is kept so onCleared can detach
@@ -37,9 +40,9 @@ class MessageGroupsViewModel(application: Application, private val repo: Repo) :
     }
 
     private fun loadMessageGroups() {
-        viewModelScope.launch {
-            // Replaces the whole list on each load, and a later launch may finish after an earlier
-            // one.
+        // A load still running is cancelled, so an earlier load never replaces a later one's list.
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _messageGroups.value = repo.messageGroups.all()
         }
     }

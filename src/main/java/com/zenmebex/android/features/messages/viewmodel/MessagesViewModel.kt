@@ -160,6 +160,7 @@ class MessagesViewModel(
                         _messageGroupIdentifier.value =
                             MessageGroup.Identifier.Id(output.id.toString())
                     }
+                    stream.close()
                     // Also called on the IO dispatcher, after the store and any identifier swap.
                     onSendMessageSuccess()
                 }

@@ -35,6 +35,9 @@ class ParticipantsFormViewModel(
 
     val searchQuery: MutableState<String> = mutableStateOf("")
 
+    // Set once the screen has preselected the group's members
+    var preselected = false
+
     // Participants filtered by name against the current search query
     val searchResults: StateFlow<List<MessageParticipant>> =
         combine(snapshotFlow { searchQuery.value }, participants) { query, allParticipants ->

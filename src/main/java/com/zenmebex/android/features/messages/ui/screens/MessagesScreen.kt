@@ -98,7 +98,7 @@ fun MessagesScreen(
 @Composable
 fun MessagesScreen(
   identifier: MessageGroup.Identifier,
-  scrollState: MutableState<Message?> = mutableStateOf(null),
+  scrollState: MutableState<Message?> = remember { mutableStateOf(null) },
   model: MessagesViewModel =
     viewModel(
       key = "messageGroup-${identifier}",
@@ -338,7 +338,7 @@ fun MessageInput(
               imageVector = Icons.AutoMirrored.Filled.Send,
               contentDescription = "Send",
               modifier =
-                Modifier.clickable {
+                Modifier.clickable(enabled = !sending.value) {
                   onSend(text.value)
                 },
               tint = designColorFor(placeholderColor)

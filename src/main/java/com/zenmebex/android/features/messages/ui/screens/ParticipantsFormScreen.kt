@@ -76,6 +76,7 @@ fun ParticipantsFormPreview() {
                 }
                 selectedParticipants.value = participants
             },
+            onRemoveParticipant = { selectedParticipants.value -= it },
         )
     }
 }
@@ -235,14 +236,17 @@ fun ParticipantsFormScreen(
     model.apply {
         identifier?.also {
             // Keyed on the identifier's string form, so the preselection runs again only when the
-            // group changes, not on every recomposition.
+            // group changes, not on every recomposition; once done, the view model keeps the
+            // user's edits when the screen is composed again.
             LaunchedEffect(identifier.toString()) {
+                if (preselected) return@LaunchedEffect
                 // Preselects the group's existing members; the current user is filtered out so
                 // they never appear as a removable choice.
                 val participants =
                     identifier.participants(repo)
                         .filter { it.isCurrentUser.not() }
                 model.selectParticipants(participants)
+                preselected = true
             }
         }
 
