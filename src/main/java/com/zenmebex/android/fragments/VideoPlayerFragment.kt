@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
@@ -29,8 +30,14 @@ import java.util.Date
  * playlist URL. With a null videoId no loader is started.
  */
 class VideoPlayerFragment(
-    private val videoId: Long? = null
+    videoId: Long? = null
 ) : Fragment(), LoaderManager.LoaderCallbacks<Cursor?> {
+    init {
+        videoId?.let { arguments = bundleOf(VIDEO_ID to it) }
+    }
+
+    // Read from the arguments, which a fragment that the system recreates gets back.
+    private val videoId: Long? get() = arguments?.takeIf { it.containsKey(VIDEO_ID) }?.getLong(VIDEO_ID)
     private lateinit var binding: VideoPlayerFragmentBinding
     private var player: ExoPlayer? = null
 
@@ -55,7 +62,12 @@ class VideoPlayerFragment(
 
     override fun onPause() {
         super.onPause()
-        // The player is released on every pause. A new one is built only when a load finishes.
+        // Playback stops on every pause; the player is released when the view goes.
+        player?.pause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
         player?.release()
     }
 
@@ -108,7 +120,8 @@ class VideoPlayerFragment(
             }
 
             // The player is built even when there is no playlist URL. The view then gets a player
-            // with no media item prepared.
+            // with no media item prepared. A player built for an earlier load is released.
+            player?.release()
             player = ExoPlayer.Builder(requireActivity()).build()
 
             val playlistUrl = helper.getString("playlist_url")
@@ -141,6 +154,8 @@ class VideoPlayerFragment(
     override fun onLoaderReset(loader: Loader<Cursor?>) {}
 
     companion object {
+        private const val VIDEO_ID = "video_id"
+
         @JvmStatic
         fun setVideoId(activity: Activity, videoId: Long) {
             // The video id doubles as the tag, so asking for the same video again keeps the

@@ -78,13 +78,14 @@ class DeauthorizationWorker(context: Context, workerParams: WorkerParameters): W
                 .putString("authenticationUri", application.appConfiguration.authenticationUri.toString())
 
             // Work is queued only once the token reset finishes, so the worker receives the
-            // notification token; it.result throws if that task failed.
+            // notification token; if that task failed, the worker gets none and still revokes the
+            // access token.
             notificationTokenTask.addOnCompleteListener {
                 val work = OneTimeWorkRequest
                     .Builder(DeauthorizationWorker::class.java)
                     .setConstraints(constraints)
                     .setInputData(data
-                        .putString("notificationToken", it.result)
+                        .putString("notificationToken", if (it.isSuccessful) it.result else null)
                         .build()
                         )
                     .setBackoffCriteria(BackoffPolicy.LINEAR, 5, TimeUnit.SECONDS)

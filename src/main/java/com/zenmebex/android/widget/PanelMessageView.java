@@ -230,8 +230,9 @@ public class PanelMessageView extends PanelPagingView {
           imageView.setImageURL(url);
         }
       }
-      // Reloads the pager so the new image is shown.
-      reload();
+      // The page's own image view shows the portrait, so the pages are not built again (each new
+      // page would start a new portrait loader); this loader has done its work.
+      ((Activity) getContext()).getLoaderManagerInstance().destroyLoader(loader.getId());
     }
 
     @Override
@@ -278,7 +279,7 @@ public class PanelMessageView extends PanelPagingView {
           imageView.setImageURL(url);
         }
       }
-      reload();
+      ((Activity) getContext()).getLoaderManagerInstance().destroyLoader(loader.getId());
     }
 
     @Override
@@ -325,7 +326,7 @@ public class PanelMessageView extends PanelPagingView {
           imageView.setImageURL(url);
         }
       }
-      reload();
+      ((Activity) getContext()).getLoaderManagerInstance().destroyLoader(loader.getId());
     }
 
     @Override

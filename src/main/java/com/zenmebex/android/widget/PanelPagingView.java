@@ -75,6 +75,11 @@ public abstract class PanelPagingView extends FrameLayout {
             }
 
             @Override
+            public int getItemPosition(@NonNull Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
                 return view == object;
             }
@@ -100,7 +105,7 @@ public abstract class PanelPagingView extends FrameLayout {
     }
 
     /**
-     * Pages are kept; pages are added or removed to match the number of items.
+     * Every page is built again, so each shows the item now at its position.
      */
     public void reload() {
         viewPager.getAdapter().notifyDataSetChanged();

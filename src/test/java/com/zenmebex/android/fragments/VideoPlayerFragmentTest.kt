@@ -12,7 +12,10 @@ import com.zenmebex.android.Activity
 import com.zenmebex.android.R
 import com.zenmebex.android.data.providers.VideoProvider
 import com.zenmebex.android.util.CryptoUtils
+import androidx.media3.exoplayer.ExoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,11 +31,19 @@ class VideoPlayerFragmentTest {
         }
     }
 
+    private val host by lazy { Robolectric.buildActivity(Host::class.java).setup() }
+    private lateinit var video: Uri
+
     private fun show(vararg row: Pair<String, String>): View {
-        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
-        val uri = activity.contentResolver.insert(VideoProvider.getContentUri(activity.gdApplication.activeGathering.id), contentValuesOf(*row))!!
-        VideoPlayerFragment.setVideoId(activity, uri.lastPathSegment!!.toLong())
-        val fragment = activity.supportFragmentManager.run { executePendingTransactions(); fragments.single() }
+        val activity = host.get()
+        video = activity.contentResolver.insert(VideoProvider.getContentUri(activity.gdApplication.activeGathering.id), contentValuesOf(*row))!!
+        VideoPlayerFragment.setVideoId(activity, video.lastPathSegment!!.toLong())
+        return shown()
+    }
+
+    /** Waits until the fragment shows its web view or its player. */
+    private fun shown(): View {
+        val fragment = host.get().supportFragmentManager.run { executePendingTransactions(); fragments.single() }
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             val view = fragment.requireView()
@@ -56,5 +67,15 @@ class VideoPlayerFragmentTest {
     fun playlistUrlPlaysInThePlayer() {
         val player = (show("playlist_url" to "https://p.test/1.mp4") as PlayerView).player!!
         assertEquals("https://p.test/1.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+
+        // a pause keeps the player; a changed row gets a new one, and the old one is released
+        host.pause().resume()
+        assertFalse((player as ExoPlayer).isReleased)
+        host.get().contentResolver.update(video, contentValuesOf("playlist_url" to "https://p.test/2.mp4"), null, null)
+        repeat(200) { if ((shown() as PlayerView).player === player) Thread.sleep(10) }
+        assertTrue(player.isReleased)
+        // a recreated activity shows the video again
+        host.recreate()
+        assertEquals("https://p.test/2.mp4", (shown() as PlayerView).player!!.currentMediaItem!!.localConfiguration!!.uri.toString())
     }
 }

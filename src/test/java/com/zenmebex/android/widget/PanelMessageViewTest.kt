@@ -1,6 +1,7 @@
 package com.zenmebex.android.widget
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -69,5 +70,13 @@ class PanelMessageViewTest {
         pages()[0].performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(listOf(MessagesActivity::class.java.name, 3L), listOf(intent.component!!.className, intent.getLongExtra("message_id", -1)))
+
+        // a newer message moves the others down a page; the pages then stay as built once their portraits are in
+        message(5, "Newest", "2026-06-01T12:00:00.000Z", "attendee", 13, "Ben Ortiz")
+        waitFor { pages().map { it.findViewById<TextView>(R.id.subject).text.toString() } == listOf("Newest", "New") }
+        val built = pages()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(built, pages())
     }
 }

@@ -37,7 +37,7 @@ public class ServerDateTimeFormatter {
 
     /**
      * After this call, time strings formatted with includeZone get the zone name whenever this
-     * formatter's zone object is not the same object as the one passed here.
+     * formatter's zone has another ID than the one passed here.
      */
     public void includeZoneNotEqualToZone(TimeZone timeZone) {
         this.referenceTimeZone = timeZone;
@@ -119,6 +119,6 @@ public class ServerDateTimeFormatter {
 
     private Boolean shouldIncludeZoneInTimeFormat() {
         return includeZoneInTimeFormatsAlways ||
-                (includeZoneWhenReferenceZoneDiffers && timeZone != referenceTimeZone);
+                (includeZoneWhenReferenceZoneDiffers && !timeZone.getID().equals(referenceTimeZone.getID()));
     }
 }

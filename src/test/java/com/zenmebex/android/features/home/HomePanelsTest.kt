@@ -14,6 +14,11 @@ import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.zenmebex.android.Application
 import com.zenmebex.android.signIn
+import com.zenmebex.android.waitFor
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 import com.zenmebex.android.activities.EventActivity
 import com.zenmebex.android.activities.HomeActivity
 import com.zenmebex.android.data.providers.EventProvider
@@ -79,6 +84,26 @@ class HomePanelsTest {
         home()
         compose.waitForIdle()
         compose.onAllNodesWithText("Recommended for you").assertCountEquals(0)
+
+        // a server whose answer is no list: the home screen stays, with no recommendations
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val asked = AtomicInteger()
+        val odd = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/") { x -> asked.incrementAndGet(); x.sendResponseHeaders(200, 0); x.responseBody.use { it.write("{}".toByteArray()) } }
+            start()
+        }
+        app.getSharedPreferences("application", 0).edit().putString(Application.SERVER_BASE_URL, "http://127.0.0.1:${odd.address.port}/").commit()
+        Robolectric.buildActivity(HomeActivity::class.java).setup()
+        waitFor { asked.get() > 0 }
+        Thread.sleep(300)
+        compose.waitForIdle()
+        compose.onAllNodesWithText("Recommended for you").assertCountEquals(0)
+        odd.stop(0)
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -88,9 +88,9 @@ class SessionRecommendationsViewModel(
             if (!response.isSuccessful) return@withContext
 
             // A successful response with no body clears the recommendations. A body that fails to
-            // decode throws out of this coroutine.
+            // decode keeps the previous ones.
             _sessionRecommendations.value = response.body?.string()
-                ?.let { json.decodeFromString<List<SessionRecommendationData>>(it) }
+                ?.let { runCatching { json.decodeFromString<List<SessionRecommendationData>>(it) }.getOrNull() ?: return@withContext }
                 ?: emptyList()
         }
     }
