@@ -28,7 +28,7 @@ object DynamicObfuscation : ProtectionItem() {
                 System.loadLibrary("MobileProtect")
                 nativeInitialize(shouldBlock)
             } catch (t: Throwable) {
-                Log.e("MP_ANDROID", "Failed to initialize native MP library ${t.printStackTrace()}")
+                Log.e("MP_ANDROID", "Failed to initialize native MP library ${t.stackTraceToString()}")
             }
         }
     }
