@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 
 class MessageGroupsViewModel(application: Application, private val repo: Repo) :
@@ -40,9 +41,11 @@ class MessageGroupsViewModel(application: Application, private val repo: Repo) :
     }
 
     private fun loadMessageGroups() {
-        // A load still running is cancelled, so an earlier load never replaces a later one's list.
-        loadJob?.cancel()
-        loadJob = viewModelScope.launch {
+        viewModelScope.launch {
+            // Loads start on the main thread in the order asked; one still running is cancelled,
+            // so an earlier load never replaces a later one's list.
+            loadJob?.cancel()
+            loadJob = coroutineContext.job
             _messageGroups.value = repo.messageGroups.all()
         }
     }
