@@ -1,5 +1,3 @@
-@file:JvmName("TopAppBarColorsKt")
-
 package com.zenmebex.android.features.messages.ui.themes
 
 import androidx.compose.material3.ExperimentalMaterial3Api

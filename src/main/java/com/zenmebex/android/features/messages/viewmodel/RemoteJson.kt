@@ -1,5 +1,3 @@
-@file:JvmName("MessagesViewModelKt")
-
 package com.zenmebex.android.features.messages.viewmodel
 
 import kotlinx.serialization.ExperimentalSerializationApi
