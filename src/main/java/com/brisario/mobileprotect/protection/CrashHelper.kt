@@ -9,16 +9,16 @@ import kotlinx.coroutines.sync.Mutex
 /**
  * One crash at a time.
  */
-internal val m = Mutex()
+internal val crashMutex = Mutex()
 
-internal fun cvJob1(reason: String) {
+internal fun logCrashCheck(reason: String) {
     Log.d("MP_ANDROID", "Crash check: $reason")
 }
 
 /**
  * Closes the event store so what was logged is on disk before the process may end.
  */
-internal fun cvJob2() {
+internal fun closeEventStore() {
     MobileProtect._hostApplication?.let { MobileProtectDbHandler.getInstance(it).close() }
 }
 

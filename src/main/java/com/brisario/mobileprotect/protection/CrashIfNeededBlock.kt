@@ -12,10 +12,10 @@ internal suspend fun crashIfNeededBlock(
     reason: String
 ) {
     // Both jobs run and finish under the lock before any process termination.
-    m.withLock {
+    crashMutex.withLock {
         listOf(
-            scope.async { cvJob1(reason) },
-            scope.async { cvJob2() },
+            scope.async { logCrashCheck(reason) },
+            scope.async { closeEventStore() },
         ).awaitAll()
         if (shouldCrash) {
             // exit(0) follows in case killProcess does not end the process immediately.

@@ -40,7 +40,7 @@ object NetworkCaptureService {
     private val limitedDeque: ArrayDeque<RequestData> by dequeLimiter(100)
 
     fun logRequest(requestData: RequestData) {
-        if (shouldReport && requestData.let { it !in limitedDeque }) {
+        if (shouldReport && requestData !in limitedDeque) {
 
             val url = requestData.url
             if (isIpValid(url)) {
