@@ -41,7 +41,7 @@ public class ActionButton extends FrameLayout {
     /**
      * The alpha applies to the whole button, e.g. 0.5 for one that cannot be changed.
      */
-    public void setLabel(String text, Float alpha) {
+    public void setLabel(String text, float alpha) {
         setLabel(text);
         setAlpha(alpha);
     }

@@ -64,8 +64,8 @@ public class PanelImageView extends PanelPagingView {
     super(context);
   }
 
-  public PanelImageView(Context c, PhonePanel panel, ViewGroup parent, ColorMap colorType) {
-    super(c, panel, parent, colorType, 1);
+  public PanelImageView(Context c, PhonePanel panel, ViewGroup parent, ColorMap colors) {
+    super(c, panel, parent, colors, 1);
 
     // Needs imageData to be filled already, and this view's layout params must be LinearLayout
     // params that are not null, or the cast or margin read fails.
@@ -113,16 +113,16 @@ public class PanelImageView extends PanelPagingView {
     int w = metrics.widthPixels;
     int marginsBuffer = 0;
 
-    LinearLayout.LayoutParams genLayoutParam =
+    LinearLayout.LayoutParams layoutParams =
         (LinearLayout.LayoutParams) this.getLayoutParams();
     // Only positive margins are subtracted. Negative margins are ignored and do not widen the
     // image.
-    if (genLayoutParam.rightMargin > 0) {
-      marginsBuffer += genLayoutParam.rightMargin;
+    if (layoutParams.rightMargin > 0) {
+      marginsBuffer += layoutParams.rightMargin;
     }
 
-    if (genLayoutParam.leftMargin > 0) {
-      marginsBuffer += genLayoutParam.leftMargin;
+    if (layoutParams.leftMargin > 0) {
+      marginsBuffer += layoutParams.leftMargin;
     }
 
     float maxHeight = 0;
@@ -147,8 +147,7 @@ public class PanelImageView extends PanelPagingView {
     if (data != null) {
       JsonArray imagesArray = data.getAsJsonArray();
       for (int i = 0; i < imagesArray.size(); i++) {
-        ImageData dat = new ImageData((JsonObject) imagesArray.get(i));
-        imageData.add(dat);
+        imageData.add(new ImageData((JsonObject) imagesArray.get(i)));
       }
     }
   }

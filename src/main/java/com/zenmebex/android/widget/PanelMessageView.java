@@ -45,8 +45,8 @@ public class PanelMessageView extends PanelPagingView {
   }
 
   public PanelMessageView(
-      Context c, PhonePanel panel, ViewGroup parent, ColorMap colorType) {
-    super(c, panel, parent, colorType, 1);
+      Context c, PhonePanel panel, ViewGroup parent, ColorMap colors) {
+    super(c, panel, parent, colors, 1);
     setHeightInPixels(UI.dpToPx(c, 80));
   }
 
@@ -200,11 +200,11 @@ public class PanelMessageView extends PanelPagingView {
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-      String[] selection = {"photo_url"};
+      String[] projection = {"photo_url"};
       return new CursorLoader(
           getContext(),
           SpeakerProvider.getContentUri(getActiveGathering().getId(), userId),
-          selection,
+          projection,
           null,
           null,
           null);
@@ -252,11 +252,11 @@ public class PanelMessageView extends PanelPagingView {
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-      String[] selection = {"image_url"};
+      String[] projection = {"image_url"};
       return new CursorLoader(
           getContext(),
           MemberProvider.getContentUri(getActiveGathering().getId(), userId),
-          selection,
+          projection,
           null,
           null,
           null);
@@ -299,11 +299,11 @@ public class PanelMessageView extends PanelPagingView {
 
     @Override
     public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
-      String[] selection = {"photo_url"};
+      String[] projection = {"photo_url"};
       return new CursorLoader(
           getContext(),
           AttendeeProvider.getContentUri(getActiveGathering().getId(), userId),
-          selection,
+          projection,
           null,
           null,
           null);
@@ -391,9 +391,9 @@ public class PanelMessageView extends PanelPagingView {
     // A portrait is looked up only for a known author kind with a positive id. An unknown kind
     // keeps the untinted messages icon.
     if (msgData.authorKind != null && msgData.authorId > 0) {
+      Activity activity = (Activity) getContext();
       switch (msgData.authorKind) {
         case "speaker":
-          Activity activity = (Activity) getContext();
           // Each bound page starts a new loader with a freshly generated id, so pages do not reuse
           // each other's loaders.
           activity.getLoaderManagerInstance().initLoader(
@@ -403,18 +403,16 @@ public class PanelMessageView extends PanelPagingView {
           );
           break;
         case "attendee":
-          Activity activity2 = (Activity) getContext();
-          activity2.getLoaderManagerInstance().initLoader(
-              activity2.generateLoaderId(),
-              activity2.getIntent().getExtras(),
+          activity.getLoaderManagerInstance().initLoader(
+              activity.generateLoaderId(),
+              activity.getIntent().getExtras(),
               new AttendeePortraitLoader(image, messagesList.get(position).authorId)
           );
           break;
         case "member":
-          Activity activity3 = (Activity) getContext();
-          activity3.getLoaderManagerInstance().initLoader(
-              activity3.generateLoaderId(),
-              activity3.getIntent().getExtras(),
+          activity.getLoaderManagerInstance().initLoader(
+              activity.generateLoaderId(),
+              activity.getIntent().getExtras(),
               new MemberPortraitLoader(image, messagesList.get(position).authorId)
           );
           break;

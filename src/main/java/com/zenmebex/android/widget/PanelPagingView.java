@@ -31,7 +31,7 @@ public abstract class PanelPagingView extends FrameLayout {
         super(context);
     }
 
-    public PanelPagingView(Context c, PhonePanel panel, ViewGroup parent, ColorMap colorType, int offscreenPageLimit) {
+    public PanelPagingView(Context c, PhonePanel panel, ViewGroup parent, ColorMap colors, int offscreenPageLimit) {
         super(c);
         this.panel = panel;
         primaryTextColor = Color.parseColor(panel.getPrimary_text_color());

@@ -59,7 +59,7 @@ public class RegistrationButtonManager {
                     // A body that does not start with an object, such as an array or a bare value,
                     // is left unparsed, so the result stays null.
                     if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
-                        registrationStatus = (RegistrationStatus) new Gson().fromJson(jsonReader, RegistrationStatus.class);
+                        registrationStatus = new Gson().fromJson(jsonReader, RegistrationStatus.class);
                     }
                     jsonReader.close();
                 }
@@ -110,12 +110,12 @@ public class RegistrationButtonManager {
                 if (!(response == null || response.body() == null || response.code() != 200)) {
                     JsonReader jsonReader = new JsonReader(new InputStreamReader(response.body().byteStream()));
                     if (jsonReader.peek() == JsonToken.BEGIN_OBJECT) {
-                        registrationStatus = (RegistrationStatus) new Gson().fromJson(jsonReader, RegistrationStatus.class);
+                        registrationStatus = new Gson().fromJson(jsonReader, RegistrationStatus.class);
                     }
                     jsonReader.close();
                 }
-            } catch (IOException e2) {
-                Log.printStackTrace(e2);
+            } catch (IOException e) {
+                Log.printStackTrace(e);
             } finally {
                 if (!(response == null || response.body() == null)) {
                     response.body().close();
@@ -244,7 +244,7 @@ public class RegistrationButtonManager {
         if (this.isEnabled) {
             // A status marked not changeable only shows its message, and no request is sent.
             if (this.registrationStatus.changeable) {
-                new RegistrationRequestTask(this, !this.registrationStatus.registered).execute(new Void[0]);
+                new RegistrationRequestTask(this, !this.registrationStatus.registered).execute();
             } else {
                 showAlert(this.registrationStatus.button_message);
             }
@@ -261,17 +261,17 @@ public class RegistrationButtonManager {
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE. The status is fetched only the first time the button
-     * is enabled. Later calls reuse the stored status.
+     * The status is fetched only the first time the button is enabled. Later calls reuse the
+     * stored status.
      */
-    public void setEnabled(boolean flag) {
-        this.isEnabled = flag;
-        this.button.setVisibility(this.isEnabled ? 0 : 8);
+    public void setEnabled(boolean enabled) {
+        this.isEnabled = enabled;
+        this.button.setVisibility(this.isEnabled ? View.VISIBLE : View.GONE);
         if (this.isEnabled && this.registrationStatus == null) {
             // The placeholder is not changeable, so clicks while the status loads only show its
             // null message.
             setRegistrationStatus(new RegistrationStatus("Checking Status", false));
-            new RegistrationStatusTask(this).execute(new Void[0]);
+            new RegistrationStatusTask(this).execute();
         }
     }
 
@@ -283,7 +283,7 @@ public class RegistrationButtonManager {
         }
         this.registrationStatus = status;
         // A button that cannot be changed is drawn at half alpha, 0.5 against 1.0.
-        this.button.setLabel(status.button_label, Float.valueOf(this.registrationStatus.changeable ? 1.0f : 0.5f));
+        this.button.setLabel(status.button_label, this.registrationStatus.changeable ? 1.0f : 0.5f);
         this.button.setHighlighted(status.registered);
     }
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,37 +46,32 @@ public class StaticHeaderListView extends LinearLayout {
 
         @Override
         public void onChanged() {
-            StaticHeaderListView listView = StaticHeaderListView.this;
             // Every change rebuilds all children. Views are not recycled, so this fits short lists
             // only.
-            listView.removeAllViews();
+            StaticHeaderListView.this.removeAllViews();
             int count = StaticHeaderListView.this.adapter.getCount();
             // An empty adapter shows only the footer, with no header and no divider.
             if (count <= 0) {
                 if (StaticHeaderListView.this.footer != null) {
-                    StaticHeaderListView emptyListView = StaticHeaderListView.this;
-                    emptyListView.addView(emptyListView.footer);
+                    StaticHeaderListView.this.addView(StaticHeaderListView.this.footer);
                     return;
                 }
                 return;
             }
             if (StaticHeaderListView.this.headerTitle != null) {
-                StaticHeaderListView headerListView = StaticHeaderListView.this;
                 int margin = Math.round(StaticHeaderListView.this.getResources().getDimension(R.dimen.dimen_8dp));
                 int iconWidth = Math.round(StaticHeaderListView.this.getResources().getDimension(R.dimen.dimen_24dp));
                 int headerHeight = Math.round(StaticHeaderListView.this.getResources().getDimension(R.dimen.dimen_32dp));
                 LinearLayout header = new LinearLayout(StaticHeaderListView.this.getContext());
-                // Orientation 0 is horizontal. -1 and -2 are MATCH_PARENT and WRAP_CONTENT, and
-                // gravity 17 is CENTER.
-                header.setOrientation(0);
-                header.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                header.setOrientation(LinearLayout.HORIZONTAL);
+                header.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 header.setMinimumHeight(headerHeight);
                 header.setPadding(margin, 0, margin, 0);
                 UI.addHeaderStyle(header, StaticHeaderListView.this.colors);
-                LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(-2, -2);
-                tvParams.gravity = 17;
+                LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                tvParams.gravity = Gravity.CENTER;
                 TextView tv = new TextView(StaticHeaderListView.this.getContext());
-                tv.setTextSize(0, StaticHeaderListView.this.getResources().getDimension(R.dimen.text_16sp));
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, StaticHeaderListView.this.getResources().getDimension(R.dimen.text_16sp));
                 tv.setText(StaticHeaderListView.this.headerTitle);
                 tv.setLayoutParams(tvParams);
                 // Gray text is used on a light header colour and white on a dark one. The icon is
@@ -83,20 +80,20 @@ public class StaticHeaderListView extends LinearLayout {
                 tv.setTextColor(StaticHeaderListView.this.getResources().getColor(textColorId));
                 // The header icon is added only when its id is positive. setHeaderAndBorder
                 // without an icon leaves it null.
-                if (!(StaticHeaderListView.this.headerIconId == null || StaticHeaderListView.this.headerIconId.intValue() <= 0)) {
+                if (!(StaticHeaderListView.this.headerIconId == null || StaticHeaderListView.this.headerIconId <= 0)) {
                     ImageView iv = new ImageView(StaticHeaderListView.this.getContext());
-                    LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     ivParams.width = iconWidth;
                     ivParams.height = iconWidth;
-                    ivParams.gravity = 17;
+                    ivParams.gravity = Gravity.CENTER;
                     ivParams.rightMargin = margin;
                     iv.setLayoutParams(ivParams);
-                    iv.setImageResource(StaticHeaderListView.this.headerIconId.intValue());
+                    iv.setImageResource(StaticHeaderListView.this.headerIconId);
                     iv.getDrawable().setColorFilter(StaticHeaderListView.this.getResources().getColor(textColorId), PorterDuff.Mode.SRC_ATOP);
                     header.addView(iv);
                 }
                 header.addView(tv);
-                headerListView.addView(header);
+                StaticHeaderListView.this.addView(header);
             }
             int dividerHeight = StaticHeaderListView.this.getResources().getDimensionPixelSize(R.dimen.list_divider_height);
             int dividerColor = StaticHeaderListView.this.getResources().getColor(R.color.list_divider);
@@ -105,7 +102,7 @@ public class StaticHeaderListView extends LinearLayout {
             if (StaticHeaderListView.this.dividerOverride != -1) {
                 dividerColor = StaticHeaderListView.this.dividerOverride;
             }
-            ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(-1, dividerHeight);
+            ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dividerHeight);
             // At most maxCountToShow items are drawn, but the header and footer still appear.
             for (int i = 0; i < count && i < StaticHeaderListView.this.maxCountToShow; i++) {
                 if (i > 0 && StaticHeaderListView.this.showDividers) {
@@ -127,25 +124,24 @@ public class StaticHeaderListView extends LinearLayout {
                         }
                     }
                 });
-                StaticHeaderListView.this.addView(item, new LinearLayout.LayoutParams(-1, -2));
+                StaticHeaderListView.this.addView(item, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // A null convertView forces the adapter to inflate a new view every time.
                 item.addView(StaticHeaderListView.this.adapter.getView(i, null, StaticHeaderListView.this));
             }
             if (StaticHeaderListView.this.footer != null) {
                 // A divider is always drawn before the footer, even when showDividers is false.
-                View divider2 = new View(StaticHeaderListView.this.getContext());
-                divider2.setId(R.id.separator_line);
-                divider2.setBackgroundColor(dividerColor);
-                divider2.setLayoutParams(dividerParams);
-                StaticHeaderListView.this.addView(divider2);
-                StaticHeaderListView footerListView = StaticHeaderListView.this;
-                footerListView.addView(footerListView.footer);
+                View footerDivider = new View(StaticHeaderListView.this.getContext());
+                footerDivider.setId(R.id.separator_line);
+                footerDivider.setBackgroundColor(dividerColor);
+                footerDivider.setLayoutParams(dividerParams);
+                StaticHeaderListView.this.addView(footerDivider);
+                StaticHeaderListView.this.addView(StaticHeaderListView.this.footer);
             }
         }
     }
 
     public interface OnListItemClickListener {
-        void onListItemClick(StaticHeaderListView staticHeaderListView, View view, int i, long j);
+        void onListItemClick(StaticHeaderListView staticHeaderListView, View view, int position, long id);
     }
 
     public static class SimpleCursorAdapter extends androidx.cursoradapter.widget.SimpleCursorAdapter {
@@ -167,11 +163,11 @@ public class StaticHeaderListView extends LinearLayout {
         @Override
         public Cursor swapCursor(Cursor c) {
             if (c != null) {
-                int l = this.originalFrom.length;
-                if (this.mFrom == null || this.mFrom.length != l) {
-                    this.mFrom = new int[l];
+                int columnCount = this.originalFrom.length;
+                if (this.mFrom == null || this.mFrom.length != columnCount) {
+                    this.mFrom = new int[columnCount];
                 }
-                for (int i = 0; i < l; i++) {
+                for (int i = 0; i < columnCount; i++) {
                     this.mFrom[i] = c.getColumnIndexOrThrow(this.originalFrom[i]);
                 }
             } else {
@@ -202,10 +198,9 @@ public class StaticHeaderListView extends LinearLayout {
     }
 
     public void setFooter(View footer) {
-        View view = this.footer;
         // The old footer is detached only if it is still attached. The new one is added on the
         // next rebuild.
-        if (!(view == null || view.getParent() == null)) {
+        if (!(this.footer == null || this.footer.getParent() == null)) {
             removeView(this.footer);
         }
         this.footer = footer;
@@ -238,7 +233,7 @@ public class StaticHeaderListView extends LinearLayout {
     public void setHeaderAndBorder(String headerTitle, ColorMap colors, int headerIconId) {
         this.headerTitle = headerTitle;
         this.colors = colors;
-        this.headerIconId = Integer.valueOf(headerIconId);
+        this.headerIconId = headerIconId;
     }
 
     public void setHeaderAndBorder(String headerTitle, ColorMap colors) {
@@ -252,9 +247,8 @@ public class StaticHeaderListView extends LinearLayout {
         if (this.dataSetObserver == null) {
             this.dataSetObserver = new AdapterDataSetObserver();
         }
-        ListAdapter listAdapter = this.adapter;
-        if (listAdapter != null) {
-            listAdapter.unregisterDataSetObserver(this.dataSetObserver);
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(this.dataSetObserver);
         }
         this.adapter = adapter;
         adapter.registerDataSetObserver(this.dataSetObserver);

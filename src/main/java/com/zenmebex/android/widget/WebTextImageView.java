@@ -119,9 +119,8 @@ public class WebTextImageView extends AppCompatTextView {
             setCompoundDrawables(roundedBitmapDrawable, null, null, null);
         }
         // onLoadFinished runs even when decoding gave no bitmap.
-        Runnable runnable = this.onLoadFinished;
-        if (runnable != null) {
-            runnable.run();
+        if (this.onLoadFinished != null) {
+            this.onLoadFinished.run();
         }
     }
 }
