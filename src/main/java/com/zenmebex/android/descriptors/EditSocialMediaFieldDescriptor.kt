@@ -102,8 +102,6 @@ class EditSocialMediaFieldDescriptor(
             textView.setTextColor(gatheringDesign.colors.getColor(ColorMap.TextColor.TERTIARY))
             textView.text = socialMediaDefinition.label
 
-            val editTextId = socialMediaDefinition.type
-
             val editText = findViewById<EditText>(R.id.value)
             editText.setText(socialMediaDefinition.value)
             editText.setTextColor(gatheringDesign.colors.getColor(ColorMap.TextColor.BODY))
@@ -115,7 +113,7 @@ class EditSocialMediaFieldDescriptor(
             )
             editText.hint = socialMediaDefinition.placeholder
 
-            editFields[editTextId] = editText
+            editFields[socialMediaDefinition.type] = editText
         }
     }
 
@@ -130,7 +128,7 @@ class EditSocialMediaFieldDescriptor(
                     socialMediaDefinition, activity, gatheringDesign, view as ViewGroup
                 )
 
-                if (socialMediaForm != null) (view as ViewGroup).addView(socialMediaForm)
+                if (socialMediaForm != null) view.addView(socialMediaForm)
             }
         }}
     }

@@ -58,7 +58,7 @@ class SocialMediaFieldDescriptor(columnName: String, viewGroupId: Int) :
         value.ellipsize = TextUtils.TruncateAt.END
         UI.setTextColor(colors, value, ColorMap.TextColor.ACTION)
         socialField.setOnClickListener {
-            val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(socialMedia.value))
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(socialMedia.value))
             // Any failure to start the view intent, such as a value with no handling app, is
             // swallowed so a tap cannot crash the screen.
             runCatching {
@@ -78,9 +78,9 @@ class SocialMediaFieldDescriptor(columnName: String, viewGroupId: Int) :
             .decodeFromString<ArrayList<SocialMediaDefinition>>(
                 value
             )
-        for (socialPerson in socialMedia) {
+        for (socialMediaDefinition in socialMedia) {
             val containerView = view as ViewGroup
-            val socialField = buildSocialFieldView(socialPerson, activity, gatheringDesign, containerView)
+            val socialField = buildSocialFieldView(socialMediaDefinition, activity, gatheringDesign, containerView)
             if (socialField != null) {
                 containerView.addView(socialField)
             }

@@ -52,16 +52,16 @@ class MessageGroupMapping : IMapping {
 
         override fun toContentValues(resources: Resources, gathering: Gathering): ContentValues {
             val values = ContentValues(8)
-            val tempKind = if (kind != null)
+            val participantKind = if (kind != null)
                 // The kind string is upper-cased to match an enum name, so a value like "attendee"
                 // maps to ATTENDEE; a kind that is not one of them is UNDEFINED.
                 Kind.entries.find { it.name == kind.uppercase() } ?: Kind.UNDEFINED
             else
                 Kind.UNDEFINED
-            val tempKindId = tempKind.ordinal
+            val kindOrdinal = participantKind.ordinal
             // Row id combines the kind ordinal, participant id and group id, each id in nine digits
             // so that no two participants of ids below a billion share a row id
-            values.put("_id", "$tempKindId${"$id".padStart(9, '0')}${"${abs(messageGroupId!!)}".padStart(9, '0')}".toLong())
+            values.put("_id", "$kindOrdinal${"$id".padStart(9, '0')}${"${abs(messageGroupId!!)}".padStart(9, '0')}".toLong())
             values.put("message_group_id", messageGroupId)
             values.put("participant_id", id)
             values.put("participant_kind", kind)

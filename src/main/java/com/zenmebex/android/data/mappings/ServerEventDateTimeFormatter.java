@@ -56,8 +56,8 @@ public class ServerEventDateTimeFormatter extends ServerDateTimeFormatter {
         StringBuilder dateTimeBuilder = new StringBuilder();
         // When there is no end time, the start itself carries the zone name, because nothing else
         // will show it.
-        String startTimeFormat = format(startDateTime, dateTimeFormat(), endTime == null);
-        dateTimeBuilder.append(startTimeFormat);
+        String formattedStart = format(startDateTime, dateTimeFormat(), endTime == null);
+        dateTimeBuilder.append(formattedStart);
 
         if(endTime != null) {
             dateTimeBuilder.append(" - ");

@@ -54,8 +54,7 @@ public class FileProvider extends androidx.core.content.FileProvider {
     }
 
     public static File getImageFileForUri(Context context, Uri contentUri) throws FileNotFoundException {
-        String externalDirectory = Environment.DIRECTORY_PICTURES;
-        File picturesDir = context.getExternalFilesDir(externalDirectory);
+        File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         // Only the last path segment is used, so the file is always looked up directly inside the
         // Pictures directory.

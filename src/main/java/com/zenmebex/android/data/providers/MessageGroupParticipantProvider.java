@@ -26,8 +26,8 @@ public class MessageGroupParticipantProvider extends AbstractProvider {
     /**
      * The second argument is appended as the row ID of a participant row, matched as code 2.
      */
-    public static Uri getContentUri(long gatheringId, long messageId) {
-        return ContentUris.withAppendedId(MessageGroupParticipantProvider.getContentUri(gatheringId), messageId);
+    public static Uri getContentUri(long gatheringId, long rowId) {
+        return ContentUris.withAppendedId(MessageGroupParticipantProvider.getContentUri(gatheringId), rowId);
     }
 
     @Override
