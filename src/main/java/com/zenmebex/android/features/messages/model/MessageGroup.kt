@@ -49,14 +49,13 @@ data class MessageGroup(
                     val participants = repo.messageParticipants.all(typeIds)
                     // The id "-1" marks a group that is not stored yet, and canSend is true so the
                     // first message can still be sent.
-                    val fallback = MessageGroup(
+                    MessageGroup(
                         id = "-1",
                         lastMessage = null,
                         participants = participants,
                         unreadCount = 0,
                         canSend = true,
                     )
-                    fallback
                 }
             }
         }

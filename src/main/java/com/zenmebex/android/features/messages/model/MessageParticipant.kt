@@ -9,11 +9,4 @@ data class MessageParticipant(
     val name: String,
     val avatar: String?,
     var isCurrentUser: Boolean = false,
-) {
-    var currentUser: Boolean
-        get() = isCurrentUser
-        @JvmName("updateCurrentUser")
-        set(value) {
-            isCurrentUser = value
-        }
-}
+)

@@ -109,7 +109,7 @@ class MessageGroupsRepository(
 
                                 // The last message is stored as a JSON string. A group with no
                                 // messages has a null column, so lastMessage stays null.
-                                data?.let {
+                                data.let {
                                     // Authors no longer in the group get a placeholder participant
                                     val participant =
                                         messageGroupParticipants.find { p ->

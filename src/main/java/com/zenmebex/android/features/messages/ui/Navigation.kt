@@ -65,16 +65,16 @@ fun MessagesNavHost(navController: NavHostController) {
                 MessagesScreen(messageId = messageId)
             }
             composable(Screen.Messages().route) { backStackEntry ->
-                val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                MessagesScreen(identifier = groupId)
+                val identifier = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
+                MessagesScreen(identifier = identifier)
             }
             composable(Screen.Participants().route) { backStackEntry ->
-                val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                ParticipantsScreen(identifier = groupId)
+                val identifier = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
+                ParticipantsScreen(identifier = identifier)
             }
             composable(Screen.EditParticipants().route) { backStackEntry ->
-                val groupId = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
-                ParticipantsFormScreen(identifier = groupId)
+                val identifier = MessageGroup.Identifier.fromBundle(backStackEntry.arguments!!)
+                ParticipantsFormScreen(identifier = identifier)
             }
         }
     }

@@ -70,7 +70,7 @@ class MessagesViewModel(
                     if (isAuthor(it)) {
                         // Flags the signed-in user's entry in place on the group object before it
                         // is published.
-                        it.currentUser = true
+                        it.isCurrentUser = true
                     }
                 }
                 _messageGroup.value = group
@@ -151,14 +151,14 @@ class MessagesViewModel(
 
                     // If we previously used identifier.participantIds, swap it out for the id of the returned group
                     if (_messageGroupIdentifier.value is MessageGroup.Identifier.ParticipantIds) {
-                        val output = stream.run {
+                        val groupRecord = stream.run {
                             // Rewinds to the mark so the body read by loadObject can be decoded
                             // again as a group record.
                             reset()
                             RemoteJson.decodeFromStream<MessageGroupMapping.Record>(this)
                         }
                         _messageGroupIdentifier.value =
-                            MessageGroup.Identifier.Id(output.id.toString())
+                            MessageGroup.Identifier.Id(groupRecord.id.toString())
                     }
                     stream.close()
                     // Also called on the IO dispatcher, after the store and any identifier swap.

@@ -33,7 +33,7 @@ class ParticipantsViewModel(
             val authorParticipant = allParticipants.firstOrNull { isAuthor(it) }
             // Only the first participant matching the author is flagged. This changes that object
             // in place before it is published.
-            authorParticipant?.currentUser = true
+            authorParticipant?.isCurrentUser = true
             _participants.value = allParticipants
         }
     }

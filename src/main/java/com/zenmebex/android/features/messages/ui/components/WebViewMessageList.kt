@@ -141,21 +141,21 @@ fun WebViewMessageList(
     // We must group the messages by their day descending within that day.
     val messageByDate = messages.value.fold(ArrayList<Pair<Message, ZonedDateTime>>(
         messages.value.size
-    )) { acc, it ->
+    )) { acc, message ->
         val previousCreatedAt = acc.lastOrNull()?.second
         val previousLocalDate = previousCreatedAt?.toLocalDate()
         // Messages on the same local day as the previous entry reuse that entry's ZonedDateTime,
         // so groupBy puts the whole day under one key; comparing epoch days ignores the time of
         // day.
-        val createdDate = if (previousLocalDate == null || it.createdAt.atZone(zoneId)
+        val createdDate = if (previousLocalDate == null || message.createdAt.atZone(zoneId)
                 .toLocalDate().toEpochDay() != previousLocalDate.toEpochDay()
         ) {
-            it.createdAt.atZone(zoneId)
+            message.createdAt.atZone(zoneId)
         } else {
             previousCreatedAt
         }
 
-        acc.add(it to (createdDate ?: it.createdAt.atZone(zoneId)))
+        acc.add(message to (createdDate ?: message.createdAt.atZone(zoneId)))
         acc
     }.reversed()
         .groupBy { it.second }.mapValues { m -> m.value.map { messageToData(it.first, zoneId, timeFormatter) } }
