@@ -13,8 +13,7 @@ val LocalDesignColors = compositionLocalOf<DesignColorProvider> {
 
 @Composable
 fun designColorFor(color: DesignColor): Color {
-    val provider = LocalDesignColors.current
-    return provider.getColor(color)
+    return LocalDesignColors.current.getColor(color)
 }
 
 class DesignColorProvider(private val design: AppDesign) {

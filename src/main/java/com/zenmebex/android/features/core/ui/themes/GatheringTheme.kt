@@ -18,27 +18,19 @@ import com.zenmebex.android.features.core.ui.gathering
 import kotlin.ranges.coerceIn
 
 val primaryTextColor = DesignColor { design, _ ->
-    val textColor = design.colors.getColor("primary_text")
-
-    Color(textColor)
+    Color(design.colors.getColor("primary_text"))
 }
 
 val secondaryTextColor = DesignColor { design, _ ->
-    val secondaryTextColor = design.colors.getColor("secondary_text")
-
-    Color(secondaryTextColor)
+    Color(design.colors.getColor("secondary_text"))
 }
 
 val toolbarColor = DesignColor { design, _ ->
-    val color = design.colors.getColor("toolbar")
-
-    Color(color)
+    Color(design.colors.getColor("toolbar"))
 }
 
 val backgroundColor = DesignColor { design, _ ->
-    val backgroundColor = design.colors.getColor("bg")
-
-    Color(backgroundColor)
+    Color(design.colors.getColor("bg"))
 }
 
 val onSecondary = DesignColor { _, getColor ->
@@ -74,8 +66,7 @@ fun Color.darken(amount: Float) = brighten(-1 * amount)
  * scheme, so all three agree on which colors count as light.
  */
 fun blackOrWhite(color: Color): Color {
-    val grayscale = color.luminance()
-    return if (grayscale >= 0.5) {
+    return if (color.luminance() >= 0.5) {
         Color.Black
     } else {
         Color.White

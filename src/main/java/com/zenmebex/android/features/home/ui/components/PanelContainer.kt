@@ -17,13 +17,12 @@ fun panelShape(panel: PhonePanel): RoundedCornerShape {
     val cornerRadius = 4.dp
 
     // A panel with only margin_top gets rounded top corners and square bottom corners.
-    val shape = RoundedCornerShape(
+    return RoundedCornerShape(
         topStart = if (panel.margin_top || panel.margin_left) cornerRadius else 0.dp,
         topEnd = if (panel.margin_top || panel.margin_right) cornerRadius else 0.dp,
         bottomEnd = if (panel.margin_bottom || panel.margin_right) cornerRadius else 0.dp,
         bottomStart = if (panel.margin_bottom || panel.margin_left) cornerRadius else 0.dp
     )
-    return shape
 }
 
 fun Modifier.panelMargin(

@@ -60,7 +60,7 @@ class SessionRecommendationsViewModel(
 
     override fun onCleared() {
         super.onCleared()
-        for (i in cleanup) i()
+        for (unregister in cleanup) unregister()
     }
 
     private suspend fun fetchSessionRecommendations() {
@@ -188,7 +188,7 @@ class SessionRecommendationsViewModel(
                     ?.capacityStatus ?: ""
 
                 events.add(Event(
-                    id = cursorHelper.getLong("_id"),
+                    id = eventId,
                     name = cursorHelper.getString("name"),
                     hideTimes = cursorHelper.getBoolean("hide_times"),
                     capacityStatus = capacityStatus,
