@@ -62,17 +62,12 @@ class EventActivity : FeatureActivity("events", true) {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CHECK_IN_CODE && resultCode == RESULT_OK) checkInManager?.checkIn(data?.getStringExtra("value"))
+        if (requestCode == CheckInManager.CHECK_IN_CODE_REQUEST && resultCode == RESULT_OK) checkInManager?.checkIn(data?.getStringExtra("value"))
     }
 
     /** Shown only for events that take check-ins. */
     class EventCheckInManager(activity: EventActivity, config: Config) : CheckInManager(activity, config) {
         override val buttonVisibility: Int
             get() = if (config.type == Type.NONE) View.GONE else View.VISIBLE
-    }
-
-    companion object {
-        /** The request code CheckInManager opens the code prompt with. */
-        private const val CHECK_IN_CODE = 2
     }
 }

@@ -15,10 +15,10 @@ class MessagesActivity : ComposeFeatureActivity("messages", true) {
         val composeRoute = intent.getStringExtra("composeRoute") ?: run {
             val pushBundle = intent.extras
             // Without the extra, getLong returns the -1 default, which is treated as "no message".
-            val messageIdInt = pushBundle?.getLong("message_id", -1)
-            if (messageIdInt != null && messageIdInt != -1L) {
+            val messageId = pushBundle?.getLong("message_id", -1)
+            if (messageId != null && messageId != -1L) {
                 // For example, message_id 42 opens Screen.Message("42").
-                Screen.Message(messageIdInt.toString()).route
+                Screen.Message(messageId.toString()).route
             } else {
                 null
             }

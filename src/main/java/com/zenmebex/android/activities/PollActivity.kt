@@ -20,8 +20,7 @@ class PollActivity : FeatureActivity("polls", true) {
                 // Every ":uuid" is replaced, so "polls/:uuid" with uuid "abc" becomes "polls/abc".
                 activeGathering.pollServiceUrlTemplate.replace(":uuid", pollUuid).toUri()
             } else {
-                val linkString: String? = intent.extras?.getString("poll_link")
-                linkString?.let { it.toUri() }
+                intent.extras?.getString("poll_link")?.toUri()
             }
         }
 

@@ -144,9 +144,9 @@ class VideoPlayerFragment(
 
         // Example: "GET /v/1 <timestamp> 3600" followed by two newlines. listOfNotNull drops a
         // null path rather than inserting "null".
-        val api = listOfNotNull(method, url.path, timestamp, expires).joinToString(" ") + "\n\n"
+        val stringToSign = listOfNotNull(method, url.path, timestamp, expires).joinToString(" ") + "\n\n"
 
-        val signature = CryptoUtils.hmacSha256(api, secret)
+        val signature = CryptoUtils.hmacSha256(stringToSign, secret)
 
         return Pair(timestamp, signature)
     }

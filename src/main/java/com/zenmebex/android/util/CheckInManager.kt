@@ -37,24 +37,21 @@ abstract class CheckInManager(val activity: FeatureActivity, val config: Config)
         get() = activity.gdApplication.userProfile().size() > 0
 
     var button: ActionButton? = null
-        set(b) {
-            field = b
+        set(value) {
+            field = value
             // Clearing the button leaves no listener to detach; a new button gets its click
             // handler and the current state straight away.
-            if (b == null) return
-            b.setOnClickListener { checkInPress() }
+            if (value == null) return
+            value.setOnClickListener { checkInPress() }
             updateUI()
         }
     init {
-        val lm = activity.loaderManagerInstance
-        val loaderId = activity.generateLoaderId()
-        val extras = activity.intent.extras
         val gatheringId = activity.activeGathering.id
         val resourceId = config.resourceId
         val kind = config.resourceKind.kind
         // The id comes from generateLoaderId, so several managers on one activity do not share a
         // loader.
-        lm.initLoader(loaderId, extras,
+        activity.loaderManagerInstance.initLoader(activity.generateLoaderId(), activity.intent.extras,
                       object : LoaderManager.LoaderCallbacks<CheckInLoader.CheckIn> {
                           override fun onCreateLoader(id: Int, args: Bundle?): Loader<CheckInLoader.CheckIn> =
                               CheckInLoader(activity, gatheringId, resourceId, kind)
@@ -135,7 +132,7 @@ abstract class CheckInManager(val activity: FeatureActivity, val config: Config)
                 AlertActivity.show(activity, activity.getString(R.string.checkins_ended))
             } else if (codeTypes.contains(config.type) && config.code != null) {
                 PromptActivity.show(
-                    activity, 2,
+                    activity, CHECK_IN_CODE_REQUEST,
                     activity.getString(R.string.enter_checkin_code), activity.getString(R.string.label_checkin))
             } else if (setOf(Type.UNVERIFIED, Type.TIME_BOUNDED).contains(config.type)) {
                 checkIn()
@@ -217,5 +214,10 @@ abstract class CheckInManager(val activity: FeatureActivity, val config: Config)
                 if (typeStr != null && mapping.containsKey(typeStr)) mapping.getValue(typeStr)
                 else Type.NONE
         }
+    }
+
+    companion object {
+        /** The request code the check-in code prompt is opened with. */
+        const val CHECK_IN_CODE_REQUEST = 2
     }
 }
