@@ -109,26 +109,24 @@ class MessageGroupsRepository(
 
                                 // The last message is stored as a JSON string. A group with no
                                 // messages has a null column, so lastMessage stays null.
-                                data.let {
-                                    // Authors no longer in the group get a placeholder participant
-                                    val participant =
-                                        messageGroupParticipants.find { p ->
-                                            p.id == "${data.authorKind}-${data.authorId}"
-                                        } ?: MessageParticipant(
-                                            id = "${data.authorKind}-${data.authorId}",
-                                            name = data.authorId.toString(),
-                                            avatar = null,
-                                            isCurrentUser = false
-                                        )
-
-                                    Message(
-                                        id = it.id.toString(),
-                                        body = it.body ?: "",
-                                        createdAt = Instant.parse(it.sentAt),
-                                        author = participant,
-                                        contentType = it.contentType ?: "text/plain"
+                                // Authors no longer in the group get a placeholder participant
+                                val participant =
+                                    messageGroupParticipants.find { p ->
+                                        p.id == "${data.authorKind}-${data.authorId}"
+                                    } ?: MessageParticipant(
+                                        id = "${data.authorKind}-${data.authorId}",
+                                        name = data.authorId.toString(),
+                                        avatar = null,
+                                        isCurrentUser = false
                                     )
-                                }
+
+                                Message(
+                                    id = data.id.toString(),
+                                    body = data.body ?: "",
+                                    createdAt = Instant.parse(data.sentAt),
+                                    author = participant,
+                                    contentType = data.contentType ?: "text/plain"
+                                )
                             }
 
                     // The !! assumes every group row has an _id. A null _id throws here.
